@@ -1,0 +1,33 @@
+package avk.virtualfilesystem;
+
+import java.io.BufferedReader;
+import java.io.Reader;
+import java.util.Date;
+
+import junit.framework.TestCase;
+
+public class TestFtpFile extends TestCase {
+
+   public TestFtpFile(String name) {
+      super(name);
+   }
+
+   /**
+    * Needs a reachable FTP host holding the log file. connect must come before getReader and
+    * getTimestamp. Date reads the timestamp as milliseconds since the epoch.
+    */
+   public void testFtpGet() throws Exception {
+      FileSystem fs = new FtpFileSystem("ftp-host2.example", "ftpuser2", "");
+      fs.connect();
+      Reader reader = fs.getReader("/ftpuser3/admin/midware/tmp/testcases/ftpfile/testftp.log", null);
+      BufferedReader stringReader = new BufferedReader(reader);
+      String line = stringReader.readLine();
+      System.out.println("First Line: " + line);
+
+      long timestamp = fs.getTimestamp("/ftpuser3/admin/midware/tmp/testcases/ftpfile/testftp.log");
+      Date date = new Date(timestamp);
+      System.out.println("Timestamp: " + date.toGMTString());
+      fs.disconnect();
+   }
+
+}

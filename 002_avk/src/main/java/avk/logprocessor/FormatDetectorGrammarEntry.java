@@ -1,0 +1,4 @@
+package avk.logprocessor;
+
+public class FormatDetectorGrammarEntry {
+}

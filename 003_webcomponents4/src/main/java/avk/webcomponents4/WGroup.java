@@ -1,0 +1,9 @@
+package avk.webcomponents4;
+
+/**
+ * Adds no members; all behaviour is inherited from WComponent.
+ */
+public class WGroup extends avk.webcomponents4.WComponent
+{
+	
+}

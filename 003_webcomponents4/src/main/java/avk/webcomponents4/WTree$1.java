@@ -1,0 +1,5 @@
+package avk.webcomponents4;
+
+/*synthetic*/ class WTree$1
+{
+}
