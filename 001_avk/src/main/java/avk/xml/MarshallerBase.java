@@ -38,12 +38,7 @@ class MarshallerBase {
       InputSource source = new InputSource(stream);
 
       mapping = new Mapping(classLoader);
-      try {
-         mapping.loadMapping(source);
-      } catch (IOException e) {
-         throw new ApplicationException("Unable to load mapping from " + mappingLocation, e);
-      } catch (MappingException e) {
-         throw new ApplicationException("Unable to load mapping from " + mappingLocation, e);
-      }
+      // The source is parsed when an unmarshaller takes the mapping.
+      mapping.loadMapping(source);
    }
 }

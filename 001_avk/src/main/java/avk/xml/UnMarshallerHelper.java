@@ -124,7 +124,8 @@ public class UnMarshallerHelper extends MarshallerBase {
     */
    public Object unmarshal(Reader argReader) throws ApplicationException {
       try {
-         Unmarshaller unmarshaller = new Unmarshaller(targetClass, classLoader);
+         Unmarshaller unmarshaller = new Unmarshaller(targetClass);
+         unmarshaller.setClassLoader(classLoader);
          unmarshaller.setMapping(mapping);
          unmarshaller.setValidation(true);
          Object result = unmarshaller.unmarshal(argReader);

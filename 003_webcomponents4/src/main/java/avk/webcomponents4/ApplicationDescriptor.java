@@ -205,17 +205,9 @@ public class ApplicationDescriptor {
     }
 
     InputSource mappingSource = new InputSource(mappingStream);
-    try {
-      // Each call adds this module's class mappings to the shared Mapping, so one Unmarshaller can
-      // read components from every module.
-      castorMapping.loadMapping(mappingSource);
-    } catch (MappingException e) {
-      // Mapping errors are logged, not rethrown. The shared mapping keeps whatever was already
-      // loaded.
-      logger.error("Error reading XML mapping from " + mappingPath, e);
-    } catch (IOException e) {
-      logger.error("Error reading XML mapping from " + mappingPath, e);
-    }
+    // Each call adds this module's class mappings to the shared Mapping, so one Unmarshaller can
+    // read components from every module. The source is parsed when an Unmarshaller takes it.
+    castorMapping.loadMapping(mappingSource);
   }
 
   /**
