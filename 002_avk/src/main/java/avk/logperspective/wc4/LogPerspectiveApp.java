@@ -327,8 +327,8 @@ public class LogPerspectiveApp extends WApplication implements WListener {
     
     LogProcessor lp = LogPerspective.getLogProcessor();
     Security sec = lp.getSecurity();
-    sec.setAdminPassword(adminPwd);
-    sec.setViewOnlyPassword(queryPwd);
+    sec.setAdminPassword(WComponent.isNullOrEmpty(adminPwd) ? null : adminPwd);
+    sec.setViewOnlyPassword(WComponent.isNullOrEmpty(queryPwd) ? null : queryPwd);
     lp.saveConfiguration();
     
     argContext.showAlert("Security settings have been applied");
