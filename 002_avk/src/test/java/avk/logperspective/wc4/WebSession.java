@@ -1,6 +1,7 @@
 package avk.logperspective.wc4;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -17,7 +18,7 @@ import java.util.regex.Pattern;
 
 /**
  * Test helper: starts the standalone server in this JVM once (LogPerspective.main, home = the
- * working directory) and acts as one browser session. It posts mainForm the way wscripts.js does:
+ * working directory, with a new configuration) and acts as one browser session. It posts mainForm the way wscripts.js does:
  * the page's fields, the trigger field of what is clicked and _target.
  */
 public class WebSession {
@@ -38,6 +39,7 @@ public class WebSession {
 
     public static synchronized int startServer() throws Exception {
         if (port == 0) {
+            new File("config.xml").delete();
             try (ServerSocket socket = new ServerSocket(0)) {
                 port = socket.getLocalPort();
             }
