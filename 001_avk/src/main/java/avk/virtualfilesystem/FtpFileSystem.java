@@ -76,7 +76,10 @@ public class FtpFileSystem extends FileSystem {
       connection = borrowConnection();
       FTPClient ftpClient = connection.getFtpClient();
 
-      files = ftpClient.listFiles(argFilePath);
+      // MLST describes the path itself, directories included, on servers that list no "." entry
+      // (e.g. Apache FtpServer); servers without MLST (e.g. vsftpd) answer the listing below.
+      FTPFile self = ftpClient.mlistFile(argFilePath);
+      files = (self != null) ? new FTPFile[] { self } : ftpClient.listFiles(argFilePath);
 
     } catch (IOException e) {
       throw new ApplicationException(
@@ -338,9 +341,9 @@ public class FtpFileSystem extends FileSystem {
 
       files = ftpClient.listFiles(filePath);
 
-      // An empty listing returns null, not an empty list.
+      // An empty listing gives an empty list, as LocalFileSystem does.
       if (files.length == 0) {
-        return null;
+        return new ArrayList();
       }
 
       List selectedFiles = new ArrayList();

@@ -19,7 +19,7 @@ public class TestFileSystem extends TestCase {
     * drive letter to an empty string, e.g. "e:\tmp\..\.." gives "".
     */
    public void testNormalize() throws Exception {
-      FtpFileSystem fs1 = new FtpFileSystem("ftp-host1.example", "ftpuser1", "");
+      FtpFileSystem fs1 = new FtpFileSystem(FtpTestServer.host(), "ftpuser1", "");
       assertNormalize(fs1, "/tmp/../..", "/");
       assertNormalize(fs1, "/tmp/../.", "/");
       assertNormalize(fs1, "/tmp/..", "/");
@@ -34,6 +34,8 @@ public class TestFileSystem extends TestCase {
       assertFiles(fs1, "/tmp/*.txt");
       assertFiles(fs1, "/tmp/pf.out");
 
+      // The local half uses Windows paths (e:\tmp): it can only pass where '\\' is the separator.
+      if (java.io.File.separatorChar != '\\') return;
       LocalFileSystem fs2 = new LocalFileSystem();
       assertNormalize(fs2, "e:\\tmp\\pf.out", "e:\\tmp\\pf.out");
       assertNormalize(fs2, "e:\\tmp\\", "e:\\tmp");

@@ -17,7 +17,9 @@ public class TestFtpFile extends TestCase {
     * getTimestamp. Date reads the timestamp as milliseconds since the epoch.
     */
    public void testFtpGet() throws Exception {
-      FileSystem fs = new FtpFileSystem("ftp-host2.example", "ftpuser2", "");
+      // getReader copies through the default TempFileManager, which only the web application sets.
+      avk.util.TempFileManager.setInstance(new avk.util.TempFileManager("target/tmp"));
+      FileSystem fs = new FtpFileSystem(FtpTestServer.host(), "ftpuser2", "");
       fs.connect();
       Reader reader = fs.getReader("/ftpuser3/admin/midware/tmp/testcases/ftpfile/testftp.log", null);
       BufferedReader stringReader = new BufferedReader(reader);

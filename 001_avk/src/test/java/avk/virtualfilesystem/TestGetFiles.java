@@ -18,6 +18,8 @@ public class TestGetFiles extends TestCase {
     * three files, listed in name order: file1, file2, file3.
     */
    public void testLocalGetFiles() throws Exception {
+      // The path uses Windows separators: it can only pass where '\\' is the separator.
+      if (java.io.File.separatorChar != '\\') return;
       LocalFileSystem fs = new LocalFileSystem();
       fs.connect();
 
@@ -41,7 +43,7 @@ public class TestGetFiles extends TestCase {
     * single-file results.
     */
    public void testFtpGetFiles() throws Exception {
-      FtpFileSystem fs = new FtpFileSystem("ftp-host2.example", "ftpuser2", "");
+      FtpFileSystem fs = new FtpFileSystem(FtpTestServer.host(), "ftpuser2", "");
       fs.connect();
 
       List files = fs.getFiles("/ftpuser3/admin/midware/tmp/testcases/getfiles/file*.log");
