@@ -85,6 +85,10 @@ public class LocalFileSystem extends FileSystem {
       // Without a mask the path is a folder, and a separator is appended before listing it.
       filePathSuffix = "" + getSeparator();
     }
+    // normalize roots every POSIX path; a relative one (e.g. under the home directory) stays relative
+    if (argFilePath != null && !ommitLeadingSeparator() && !new File(argFilePath).isAbsolute()) {
+      filePath = filePath.length() > 1 ? filePath.substring(1) : ".";
+    }
 
     File[] childs = null;
 
