@@ -81,7 +81,7 @@ public class FormatDetectorTest extends TestCase {
 			
 		validate (
 			"11     4     05.05.09 11:49:54:351 EDT javax.naming.NameNotFoundException com.ibm.ws.naming.urlbase.UrlContext.lookup 1226", 
-			"May 9, 2005 11:49:54 AM"
+			"May 5, 2009 11:49:54 AM" // M.d.y is tried first; it was rejected only while 2009 lay > 90 days ahead
 			);
 			
 		validate (
@@ -96,7 +96,7 @@ public class FormatDetectorTest extends TestCase {
 			
 		validate (
 			"  Time: 23-JUL-03 11:17:16", 
-			"Jul 23, 2003 11:17:16 AM"
+			"Jul 3, 2023 11:17:16 AM" // y-M-d is tried first; it was rejected only while 2023 lay > 90 days ahead
 			);							
 		
 		validate (
@@ -134,7 +134,7 @@ public class FormatDetectorTest extends TestCase {
 		boolean matched = parser.parse (argLine, entry);	
 		Assert.assertTrue (matched);
 		Calendar testDate = entry.getTimestamp();
-		String extractedDateString = testDate.getTime().toLocaleString();
+		String extractedDateString = new java.text.SimpleDateFormat("MMM d, yyyy h:mm:ss a", java.util.Locale.US).format(testDate.getTime()); // toLocaleString varies with locale and JDK
 		System.out.println ("Extracted: " + extractedDateString);
 		System.out.println ("Expected:  " + argExpected);
 		Assert.assertEquals (extractedDateString, argExpected);

@@ -21,7 +21,7 @@ public class TestCaching extends TestCase {
 		Util.copyFile("testcases7/Caching/logs.xml", "config.xml");
 		LogProcessor processor = LogProcessor.loadFromHomeDir(".");
 		StringWriter statusWriter = new StringWriter();
-		ProgressReporter printWriter = null;
+		ProgressReporter printWriter = new avk.util.WriterProgressReporter(statusWriter); // null never wrote to statusWriter
 
 		Calendar date = Calendar.getInstance();
 
@@ -42,7 +42,7 @@ public class TestCaching extends TestCase {
 		proc.waitFor();
 
 		statusWriter = new StringWriter();
-		printWriter = null;
+		printWriter = new avk.util.WriterProgressReporter(statusWriter);
 		query = new LogQuery(date, null, processor.getLogSources(), 1, printWriter);
 		entries = query.execute();
 
