@@ -3,7 +3,10 @@ package avk.logprocessor;
 import avk.util.LoggerUtils;
 import avk.util.OutputStreamProgressReporter;
 import avk.util.Util;
+import avk.virtualfilesystem.FtpTestServer;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Calendar;
 import java.util.List;
 
@@ -25,7 +28,9 @@ public class TestFtpRelated extends TestCase {
     }
 
     protected void setUp() throws Exception {
-        Util.copyFile("testcases7/LogQueryFtp/logs.xml", "config.xml");
+        // The fixture names the tests' FTP server FTP_HOST.
+        String config = Files.readString(Path.of("testcases7/LogQueryFtp/logs.xml"));
+        Files.writeString(Path.of("config.xml"), config.replace("FTP_HOST", FtpTestServer.host()));
         processor = LogProcessor.loadFromHomeDir(".");
         statusWriter = new OutputStreamProgressReporter();
     }
@@ -43,7 +48,7 @@ public class TestFtpRelated extends TestCase {
         date.set(2004, 11, 13, 0, 1, 30);
         date.set(Calendar.MILLISECOND, 0);
 
-        LogQuery query = new LogQuery(date, null, null, 100, statusWriter);
+        LogQuery query = new LogQuery(date, null, processor.getLogSources(), 100, statusWriter);
         List entries = query.execute();
         LogEntry entry = (LogEntry) entries.get(2);
         assertEntry(entry, null, null, "ftp line2");
@@ -56,7 +61,7 @@ public class TestFtpRelated extends TestCase {
         date.set(2000, 11, 13, 0, 1, 10);
         date.set(Calendar.MILLISECOND, 0);
 
-        LogQuery query = new LogQuery(date, null, null, 300, statusWriter);
+        LogQuery query = new LogQuery(date, null, processor.getLogSources(), 300, statusWriter);
         List entries = query.execute();
         LogEntry entry = null;
         
@@ -78,7 +83,7 @@ public class TestFtpRelated extends TestCase {
         date.set(2000, 11, 13, 0, 1, 10);
         date.set(Calendar.MILLISECOND, 0);
 
-        LogQuery query = new LogQuery(date, null, null, 300, statusWriter);
+        LogQuery query = new LogQuery(date, null, processor.getLogSources(), 300, statusWriter);
         List entries = query.execute();
         LogEntry entry = (LogEntry) entries.get(4);
         assertEntry(entry, null, null, "ftp line2");
