@@ -152,16 +152,17 @@ public class ReportTest extends TestCase {
     private Locale defaultLocale;
 
     protected void setUp() throws Exception {
-        // Tick labels follow the default locale, and a locale with other digits (Arabic, Persian)
-        // makes the range axis labels wider and the data area narrower than in the expected
-        // images, which were drawn in Locale.US.
-        defaultLocale = Locale.getDefault();
-        Locale.setDefault(Locale.US);
         Util.copyResourceToFile(getClass().getClassLoader(), "avk/logprocessor/testdata/report1.log", "report1.log");
         Util.copyResourceToFile(getClass().getClassLoader(), "avk/logprocessor/testdata/report2.log", "report2.log");
         Util.copyResourceToFile(getClass().getClassLoader(), "avk/logprocessor/testdata/report3.log", "report3.log");
         Util.copyResourceToFile(getClass().getClassLoader(), "avk/logprocessor/testdata/report1.png", "report1.shouldbe");
         Util.copyResourceToFile(getClass().getClassLoader(), "avk/logprocessor/testdata/report2.png", "report2.shouldbe");
+        // Tick labels follow the default locale, and a locale with other digits (Arabic, Persian)
+        // makes the range axis labels wider and the data area narrower than in the expected
+        // images, which were drawn in Locale.US. Set last: tearDown, which restores it, runs only
+        // after a setUp that completed.
+        defaultLocale = Locale.getDefault();
+        Locale.setDefault(Locale.US);
     }
 
     protected void tearDown() throws Exception {
