@@ -123,7 +123,7 @@ public class WLogQueryDisplay extends WComponent implements WListener {
       argContext.showAlert("Please select at least one log to execute query");
       return;
     } else if (checkedSources.size() > 1 && !LogPerspective.getLogProcessor().getLicense().isMultiLogQueries()) { 
-      argContext.showAlert(new StringBuffer().append("Your license does now allow querying multiple logs simultaneously.").append("\n").append("You can query only one log at a time.").toString());
+      argContext.showAlert(new StringBuffer().append("Your license does not allow querying multiple logs simultaneously.").append("\n").append("You can query only one log at a time.").toString());
       return;
     }
     logQueryProgress.reset(argContext);
