@@ -90,6 +90,20 @@ public class WebSession {
         overrides.put(fieldAfter(argLabel), argChecked ? "on" : null);
     }
 
+    /** Ticks or clears the check box of the grid row showing argRowText (the box before the text). */
+    public void tick(String argRowText, boolean argChecked) {
+        int at = page.indexOf(">" + argRowText + "<");
+        Matcher m = Pattern.compile("<input[^>]*type='checkbox'[^>]*name='([^']*)'").matcher(page.substring(0, Math.max(at, 0)));
+        String name = null;
+        while (m.find()) {
+            name = m.group(1);
+        }
+        if (at < 0 || name == null) {
+            throw new IllegalArgumentException("No check box before " + argRowText);
+        }
+        overrides.put(name, argChecked ? "on" : null);
+    }
+
     /**
      * Clicks the button, link, tab or grid cell showing argText (the n-th one, from 0) and runs
      * its client function's submit.
