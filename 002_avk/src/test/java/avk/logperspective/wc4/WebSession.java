@@ -23,7 +23,8 @@ import java.util.regex.Pattern;
  */
 public class WebSession {
 
-    private static int port;
+    /** The server's port; a test that starts a server of its own sets it first. */
+    static int port;
 
     private String cookie;
     /** The HTML of the window in use. */
