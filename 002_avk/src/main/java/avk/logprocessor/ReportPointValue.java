@@ -40,19 +40,18 @@ public class ReportPointValue {
     }
 
     /**
-     * The chart value is raw * factor, truncated toward zero, plus add, as the legend title
-     * "Name (*0.1+4)" reads. For example, raw 250 with factor 0.1 gives 25, raw 3 with add 4 and
-     * factor 1 gives 7, and raw 250 with factor 0.1 and add 4 gives 29. A factor no greater than 0
+     * The chart value is (raw + add) * factor, truncated toward zero. For example, raw 250 with
+     * factor 0.1 gives 25, and raw 3 with add 4 and factor 1 gives 7. A factor no greater than 0
      * skips scaling.
      */
     public int getChartValue() {
-        int value = getValue();
+        int value = getValue() + dataSeries.getChartAdd();
         float factor = dataSeries.getChartMultiplicationFactor();
         if (factor <= 0) {
-            return value + dataSeries.getChartAdd();
+            return value;
         }
         else {
-            return (int)(factor * value) + dataSeries.getChartAdd();
+            return (int)(factor * value);
         }
     }
     
