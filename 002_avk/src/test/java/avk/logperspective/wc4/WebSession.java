@@ -23,7 +23,8 @@ import java.util.regex.Pattern;
  */
 public class WebSession {
 
-    private static int port;
+    /** The server's port; a test that starts a server of its own sets it first. */
+    static int port;
 
     private String cookie;
     /** The HTML of the window in use. */
@@ -88,6 +89,20 @@ public class WebSession {
     /** Ticks or clears the check box that follows the label text. */
     public void check(String argLabel, boolean argChecked) {
         overrides.put(fieldAfter(argLabel), argChecked ? "on" : null);
+    }
+
+    /** Ticks or clears the check box of the grid row showing argRowText (the box before the text). */
+    public void tick(String argRowText, boolean argChecked) {
+        int at = page.indexOf(">" + argRowText + "<");
+        Matcher m = Pattern.compile("<input[^>]*type='checkbox'[^>]*name='([^']*)'").matcher(page.substring(0, Math.max(at, 0)));
+        String name = null;
+        while (m.find()) {
+            name = m.group(1);
+        }
+        if (at < 0 || name == null) {
+            throw new IllegalArgumentException("No check box before " + argRowText);
+        }
+        overrides.put(name, argChecked ? "on" : null);
     }
 
     /**
