@@ -27,6 +27,8 @@ public class LogDataProvider extends EditorDataProvider {
     if(useFtp) {
       RemoteConnectionInfo ftpInfo = (RemoteConnectionInfo)root.findComponent("logSource.ftp").getValue();
       log.setFtpConnectionInfo(ftpInfo);
+      List connections = LogPerspective.getLogProcessor().getConnections();
+      if(!connections.contains(ftpInfo)) connections.add(ftpInfo);
     }
     else log.setFtpConnectionInfo(null);
       
@@ -59,9 +61,7 @@ public class LogDataProvider extends EditorDataProvider {
 
     RemoteConnectionInfo ftpInfo = log.getFtpConnectionInfo();
     root.findComponent("useFtp").setValue(new Boolean(ftpInfo != null));
-    if(ftpInfo != null) {
-      root.findComponent("logSource.ftp").setValue(ftpInfo);
-    }
+    root.findComponent("logSource.ftp").setValue(ftpInfo);
     
     try {
       log.buildLogFiles();
