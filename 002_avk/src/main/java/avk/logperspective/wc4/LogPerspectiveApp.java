@@ -213,6 +213,7 @@ public class LogPerspectiveApp extends WApplication implements WListener {
         response.setContentType("text/plain");
         char[] buffer = new char[2000];
         Util.copyStreamData(reader, response.getWriter(), buffer);
+        response.getWriter().close();
         argContext.setRenderingComplete(true);
         
       }
