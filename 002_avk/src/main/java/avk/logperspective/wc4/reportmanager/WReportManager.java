@@ -120,11 +120,11 @@ public class WReportManager extends WComponent implements WListener {
         } catch (UserException e) {
             throw new ApplicationError(e.getMessage(), e);
         } catch (ApplicationException e) {
-            throw new ApplicationError("Errog generating report", e);
+            throw new ApplicationError("Error generating report", e);
         } catch (IOException e) {
-            throw new ApplicationError("Errog generating report", e);
+            throw new ApplicationError("Error generating report", e);
+        } finally {
+            progress.complete(argContext);
         }
-
-        progress.complete(argContext);
     }
 }
