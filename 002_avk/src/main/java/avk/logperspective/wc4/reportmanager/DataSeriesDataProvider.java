@@ -53,6 +53,9 @@ public class DataSeriesDataProvider extends EditorDataProvider {
             
             return dsLog;
         } else if ("monitor".equals(selection)) {        
+            if (((SingleValueSelector) argPresentation.findComponent("monitorList")).getSelectedValue() == null) {
+                throw new ApplicationError("Please select a monitor");
+            }
             ReportDataSeriesMonitor dsMonitor;
             if (argValue instanceof ReportDataSeriesMonitor) {
                 dsMonitor = (ReportDataSeriesMonitor) argValue;
