@@ -71,9 +71,25 @@ public class WebSession {
         return request(argUri, null);
     }
 
+    /** Gets argUri in this session as bytes (an image, a served file). */
+    public byte[] getBytes(String argUri) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + port + argUri).openConnection();
+        if (cookie != null) {
+            connection.setRequestProperty("Cookie", cookie);
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return in.readAllBytes();
+        }
+    }
+
     /** Sets the input, text area or select that follows the label text on the page. */
     public void set(String argLabel, String argValue) {
-        String name = fieldAfter(argLabel);
+        set(argLabel, 0, argValue);
+    }
+
+    /** Sets the field that follows the n-th (from 0) label showing that text, e.g. a nested editor's. */
+    public void set(String argLabel, int argIndex, String argValue) {
+        String name = fieldAfter(argLabel, argIndex);
         Matcher select = Pattern.compile("<select[^>]*name='" + name + "'.*?</select>", Pattern.DOTALL).matcher(page);
         if (select.find()) {
             Matcher option = Pattern.compile("<option value='(\\d+)'[^>]*>" + Pattern.quote(argValue) + "<").matcher(select.group());
@@ -183,7 +199,14 @@ public class WebSession {
     }
 
     private String fieldAfter(String argLabel) {
+        return fieldAfter(argLabel, 0);
+    }
+
+    private String fieldAfter(String argLabel, int argIndex) {
         int at = page.indexOf(">" + argLabel);
+        for (int i = 0; i < argIndex && at >= 0; i++) {
+            at = page.indexOf(">" + argLabel, at + 1);
+        }
         if (at < 0) {
             throw new IllegalArgumentException("No label " + argLabel);
         }
