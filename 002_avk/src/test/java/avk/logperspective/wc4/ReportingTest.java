@@ -57,7 +57,7 @@ public class ReportingTest extends TestCase {
         assertTrue(session.page, image.find());
         BufferedImage served = ImageIO.read(new ByteArrayInputStream(session.getBytes("/" + image.group(1))));
 
-        // The lines of 10:10, 10:20 and 10:30: durations 55 and 20 drawn *2+10, runs counted 1, 2, 3.
+        // The lines of 10:10, 10:20 and 10:30: durations 55 and 20 drawn (raw + 10) * 2, runs counted 1, 2, 3.
         Report report = findReport(LogPerspective.getLogProcessor(), "Morning jobs");
         ReportDataSeries durations = (ReportDataSeries) report.getDataSeries().get(0);
         ReportDataSeries runs = (ReportDataSeries) report.getDataSeries().get(1);
@@ -67,7 +67,7 @@ public class ReportingTest extends TestCase {
         expected.add(new ReportPointValue(Util.parseCalendarDate("04/05/25 10:20:00"), 2, runs));
         expected.add(new ReportPointValue(Util.parseCalendarDate("04/05/25 10:30:00"), 20, durations));
         expected.add(new ReportPointValue(Util.parseCalendarDate("04/05/25 10:30:00"), 3, runs));
-        assertEquals(120, ((ReportPointValue) expected.get(0)).getChartValue());
+        assertEquals(130, ((ReportPointValue) expected.get(0)).getChartValue());
         report.renderImage(expected, "expected-report.png", 620, 400);
         BufferedImage wanted = ImageIO.read(new File("expected-report.png"));
 
