@@ -13,16 +13,15 @@ import javax.mail.internet.MimeMessage;
 import org.apache.log4j.Logger;
 
 /**
- * <code>MailSender</code> is a utility class used to send mails using threr default connection.
+ * <code>MailSender</code> is a utility class used to send mails through the SMTP server it is given.
  * Really just a wrtappe around th JavaMail API.
  */
 public class MailSender{
     public MailSender(String argSmtpServer){
         Properties props = new Properties();
         props.put("mail.smtp.host", argSmtpServer);
-        // getDefaultInstance returns one JVM-wide session. Once it exists, later MailSender
-        // instances reuse it, and their SMTP host is ignored.
-        session = Session.getDefaultInstance(props, null);
+        // A session of its own (not the JVM-wide default one), so each MailSender uses its SMTP host.
+        session = Session.getInstance(props, null);
     }
 
     public void send(String argFrom, String argRecipientList, String argSubject, String argMessage){

@@ -134,12 +134,12 @@ public class MonitoredArrayList implements List {
 
     public Object set(int index, Object element){
         Object current = get(index);
-        // Compared by identity: setting the same reference reports no removal but still reports an
-        // add. An invalid index throws from get before any notice.
+        // Compared by identity: setting the same reference reports neither a removal nor an add.
+        // An invalid index throws from get before any notice.
         if(element != current){
             notifyRemove(current);
+            notifyAdd(element);
         }
-        notifyAdd(element);
         return impl.set(index, element);
     }
 

@@ -3,6 +3,7 @@ package avk.util;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
+import java.util.concurrent.locks.LockSupport;
 
 import org.apache.commons.net.telnet.TelnetClient;
 import org.apache.log4j.Logger;
@@ -73,15 +74,17 @@ public class TelnetSession {
             writeln(username);
             readUntil("assword: ");
             writeln(password, true);
+            waitTillQuiet();
 
             if (shellCommand != null) {
                 writeln(shellCommand);
+                waitTillQuiet();
             }
 
-            // a second password prompt means the login was rejected
+            // "Login incorrect" means the login was rejected (login drops the "set" typed ahead)
             writeln("set");
             StringBuffer buffer = new StringBuffer();
-            int result = readUntilPattern("assword: ", "shell", buffer);
+            int result = readUntilPattern("incorrect", "shell", buffer);
             if (result == 1) {
                 throw new ApplicationError("Invalid login ("+username+") or passowrd "+" while connecting to "+hostname);
             }
@@ -150,6 +153,13 @@ public class TelnetSession {
         StringBuffer buffer = new StringBuffer();
         readUntilPattern(argPattern, null, buffer);
         return buffer.toString();
+    }
+
+    // login and a starting shell drop what is typed ahead: waits till their output stops
+    private void waitTillQuiet() throws IOException {
+        for (int seen = -1; seen != inputStream.available() || seen == 0; LockSupport.parkNanos(500000000L)) {
+            seen = inputStream.available();
+        }
     }
 
     // discards whatever input is currently available
@@ -243,10 +253,11 @@ public class TelnetSession {
     }
 
     static String generateSetPrompt(String argShell) {
+        // quoted in two parts ("==+"">"), so that the echo of the command does not show the prompt
         if (argShell.equals("csh") || argShell.equals("tcsh")) {
-            return "set prompt="+"\""+PS1+"\"";
+            return "set prompt="+"\""+PS1.replace(">", "\"\">")+"\"";
         }
-        return "PS1="+"\""+PS1+"\"";
+        return "PS1="+"\""+PS1.replace(">", "\"\">")+"\"";
     }
 
     public String getShellCommand() {

@@ -277,11 +277,11 @@ public class Monitor extends ScheduledTask
 	}
 
 	/**
-	 *  Log notifications on manual activation/deactivation
+	 *  Log notifications on manual activation/deactivation; a monitor with no processor yet has no history
 	 */
 	public void setEnabled(boolean argEnabled)
 	{
-		if (argEnabled != super.isEnabled())
+		if (argEnabled != super.isEnabled() && logProcessor != null)
 		{
 			writeHistoryRecord("Monitor has been " + ( argEnabled ? "" : "de") + "activated");
 		}

@@ -152,18 +152,19 @@ public abstract class ScheduledTask {
             return false;
         }
 
-        // minutes are compared unless only the other schedule fields are set
-        if (((minute == null) && ((minute != null) || (hour != null) || (weekDay != null) || (day != null)))
-                || (lastExecutionTimestamp.get(Calendar.MINUTE) == argTime.get(Calendar.MINUTE))) {
-            if ((hour != null) && (lastExecutionTimestamp.get(Calendar.HOUR_OF_DAY) != argTime.get(Calendar.HOUR_OF_DAY))) {
+        // the same slot: the same date, and the same hour and minute down to the finest schedule
+        // field set (null or "" is not set); with no field set, every minute is a slot
+        boolean byMinute = !isNullOrEmpty(minute) || (isNullOrEmpty(hour) && isNullOrEmpty(weekDay) && isNullOrEmpty(day));
+        if (!byMinute || (lastExecutionTimestamp.get(Calendar.MINUTE) == argTime.get(Calendar.MINUTE))) {
+            if ((byMinute || !isNullOrEmpty(hour)) && (lastExecutionTimestamp.get(Calendar.HOUR_OF_DAY) != argTime.get(Calendar.HOUR_OF_DAY))) {
                 return false;
             }
 
-            if ((weekDay != null) && (lastExecutionTimestamp.get(Calendar.DAY_OF_WEEK) != argTime.get(Calendar.DAY_OF_WEEK))) {
+            if (lastExecutionTimestamp.get(Calendar.DAY_OF_YEAR) != argTime.get(Calendar.DAY_OF_YEAR)) {
                 return false;
             }
 
-            if ((day != null) && (lastExecutionTimestamp.get(Calendar.DAY_OF_MONTH) != argTime.get(Calendar.DAY_OF_MONTH))) {
+            if (lastExecutionTimestamp.get(Calendar.YEAR) != argTime.get(Calendar.YEAR)) {
                 return false;
             }
 
