@@ -4,13 +4,14 @@ import junit.framework.TestCase;
 
 public class TelnetSessionTest extends TestCase {
 
-    private String hostname = "host1.example";
-    private String username = "testuser";
-    private String password = "PASSWORD_PLACEHOLDER";
+    // this machine's telnet server and its test user (.ci/run makes them)
+    private String hostname = System.getProperty("telnet.host", "localhost");
+    private String username = System.getProperty("telnet.user", "lptelnet");
+    private String password = System.getProperty("telnet.password", "lptelnet-pw");
 
-    private String hostname1 = "host2.example";
-    private String username1 = "appuser";
-    private String password1 = "PASSWORD_PLACEHOLDER_2";
+    private String hostname1 = hostname;
+    private String username1 = username;
+    private String password1 = password;
 
     public TelnetSessionTest(String arg0) {
         super(arg0);
@@ -30,7 +31,8 @@ public class TelnetSessionTest extends TestCase {
 
     public void testInvalidHost() {
         String exceptionMessage = null;
-        TelnetSession telnet = new TelnetSession("invalid", "invalid", password);
+        // brackets: refused as a host name before any name look-up, so nothing leaves the machine
+        TelnetSession telnet = new TelnetSession("[invalid]", "invalid", password);
         try {
             telnet.connect();
         } catch (ApplicationError e) {

@@ -1,5 +1,8 @@
 package avk.logprocessor;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
 import junit.framework.Assert;
 import junit.framework.TestCase;
 
@@ -39,7 +42,8 @@ public class AlarmTest extends TestCase {
         alarm.setPattern("NullPointerException");
         alarm.setCondition(Alarm.CONDITION_MATCHED);
         alarm.setEmails("alarm.recipient@mail.example");
-        alarm.setSmtpServer("mailhost.example");
+        alarm.setSmtpServer(System.getProperty("smtp.host", "localhost"));
+        alarm.setSenderAddress("logperspective@localhost"); // a message needs a sender
 
         Assert.assertFalse(
                 alarm.checkAlarmingCondition(
@@ -51,7 +55,14 @@ public class AlarmTest extends TestCase {
         Assert.assertTrue(alarm.checkAlarmingCondition(
                 " laksdfjls;a Message sent NullPointerException;flksaf"));
         
-        // Makes a real send attempt through the SMTP host set above.
-        alarm.sendTestEmail();
+        // Makes a real send attempt through the SMTP host set above: GreenMail on this machine's port 25.
+        GreenMail smtp = new GreenMail(new ServerSetup(25, "127.0.0.1", "smtp"));
+        smtp.start();
+        try {
+            alarm.sendTestEmail();
+            Assert.assertEquals(1, smtp.getReceivedMessages().length);
+        } finally {
+            smtp.stop();
+        }
     }
 }

@@ -187,6 +187,8 @@ public class MonitorTest extends TestCase
 	protected void setUp() throws Exception
 	{
 		LoggerUtils.initializeForConsole();
+		// a LogProcessor made with new has no home: its history logs go under "null/data" here
+		new File(new LogProcessor().getDataDirectoryPath()).mkdirs();
 	}
 
 }

@@ -12,7 +12,8 @@ public class TestCommand extends TestCase {
 
     public void testCommand() {
         // remote testing
-        RemoteConnectionInfo connectionInfo = new RemoteConnectionInfo("host1.example", "user1", "PASSWORD");
+        RemoteConnectionInfo connectionInfo = new RemoteConnectionInfo(System.getProperty("telnet.host", "localhost"),
+                System.getProperty("telnet.user", "lptelnet"), System.getProperty("telnet.password", "lptelnet-pw"));
         StringBuffer output = new StringBuffer();
         Command command = new Command("WebSphere pfiles", ".",
         "ps -ef|grep java|grep websphere|sed -e \"s|^[^ ]*[ ]*\\([0-9]*\\).*|\\1|\" | xargs pfiles | grep S_ | wc -l", 

@@ -7,6 +7,7 @@ import junit.framework.TestCase;
 
 public class TestMonitor extends TestCase {
     public TestMonitor(String name) {
+        super(name); // JUnit 3 finds the test method by this name
     }
 
     public void testMonitors() {
@@ -16,7 +17,8 @@ public class TestMonitor extends TestCase {
         try {
             LoggerUtils.initializeFromResource("logperspective.properties");
 
-            RemoteConnectionInfo connectionInfo = new RemoteConnectionInfo("host2.example", "user2", "PASSWORD");
+            RemoteConnectionInfo connectionInfo = new RemoteConnectionInfo(System.getProperty("telnet.host", "localhost"),
+                    System.getProperty("telnet.user", "lptelnet"), System.getProperty("telnet.password", "lptelnet-pw"));
             Monitor monitor1 = createMonitor(
                     "Vignette Conns",
                     connectionInfo,
