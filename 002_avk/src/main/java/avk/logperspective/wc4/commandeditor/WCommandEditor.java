@@ -3,6 +3,7 @@ package avk.logperspective.wc4.commandeditor;
 import avk.logperspective.wc4.connectionmanager.WConnectionManager;
 import avk.logprocessor.Command;
 import avk.logprocessor.RemoteConnectionInfo;
+import avk.util.ApplicationError;
 import avk.webcomponents4.ApplicationDescriptor;
 import avk.webcomponents4.BindingHelper;
 import avk.webcomponents4.DataBindingEnabled;
@@ -60,8 +61,10 @@ public class WCommandEditor extends WPanel implements DataBindingEnabled, WListe
 	 * @see avk.webcomponents4.WComponent#getValue()
 	 */
 	public Object getValue() {
-		saveTo(command);
-		return command;
+		// A new command each time, so a test never changes the displayed monitor's command
+		Command result=new Command(command.getName(),null,null,null,null);
+		saveTo(result);
+		return result;
 	}
 
 	/**
@@ -136,6 +139,9 @@ public class WCommandEditor extends WPanel implements DataBindingEnabled, WListe
 	 */
 	private void saveTo(Command argCommand) {
 		BindingHelper.uiToData(this, argCommand);
+		if (typeBox.getSelectedValue().equals("remote") && connectionEditor.getValue()==null) {
+			throw new ApplicationError("Choose a connection for the remote command");
+		}
 		argCommand.setConnectionInfo(
 			typeBox.getSelectedValue().equals("remote")
 				?(RemoteConnectionInfo)connectionEditor.getValue()

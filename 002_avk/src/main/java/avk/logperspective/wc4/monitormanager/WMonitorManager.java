@@ -92,9 +92,10 @@ public class WMonitorManager extends WComponent implements WListener {
       String text = testReWindow.findComponent("testTextBox").getStringValue();
       testMonitoringPattern(argContext, text);
     } else if (argEvent.getSource() == this.activityHistoryButton) {
-      // Reads the monitor bound to the editor, not the unsaved form fields.
+      // Reads the monitor bound to the editor, not the unsaved form fields. A monitor not saved
+      // yet has no processor and so no history.
       Monitor currentMonitor = (Monitor) findComponent("monitoring.config").getValue();
-      LogSource source = currentMonitor.getHistoryLog();
+      LogSource source = currentMonitor.getLogProcessor() == null ? null : currentMonitor.getHistoryLog();
       if (source == null) {
         argContext.showAlert("Monitor history is not available yet");
       } else {
