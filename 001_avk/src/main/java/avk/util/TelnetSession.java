@@ -3,7 +3,6 @@ package avk.util;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
-import java.util.concurrent.locks.LockSupport;
 
 import org.apache.commons.net.telnet.TelnetClient;
 import org.apache.log4j.Logger;
@@ -155,10 +154,19 @@ public class TelnetSession {
         return buffer.toString();
     }
 
-    // login and a starting shell drop what is typed ahead: waits till their output stops
+    // login and a starting shell drop what is typed ahead: waits till their output stops,
+    // or gives up when nothing arrives for a few seconds
     private void waitTillQuiet() throws IOException {
-        for (int seen = -1; seen != inputStream.available() || seen == 0; LockSupport.parkNanos(500000000L)) {
+        int seen = -1;
+        int quietRounds = 0;
+        while ((seen != inputStream.available() || seen == 0) && quietRounds < 10) {
             seen = inputStream.available();
+            if (seen == 0) quietRounds++;
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                return;
+            }
         }
     }
 

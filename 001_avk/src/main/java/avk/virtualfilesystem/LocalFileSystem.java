@@ -99,11 +99,13 @@ public class LocalFileSystem extends FileSystem {
     } else {
       File parent = new File(filePath + filePathSuffix);
       childs = parent.listFiles();
-      // listFiles returns null for a missing path or a non-directory, which is treated as an empty
-      // folder.
+      // listFiles returns null for a missing path, which is treated as an empty folder, or for a
+      // file, which lists that file alone (as FTP does).
       if (childs == null) {
-        childs = new File[0];
+        childs = parent.isFile() ? new File[] { parent } : new File[0];
       }
+      // listFiles gives the directory's own order; files are listed by name, as FTP lists them
+      java.util.Arrays.sort(childs);
     }
 
     List selectedFiles = new ArrayList();

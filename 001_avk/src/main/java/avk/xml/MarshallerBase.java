@@ -2,11 +2,9 @@ package avk.xml;
 
 import avk.util.ApplicationException;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 import org.exolab.castor.mapping.Mapping;
-import org.exolab.castor.mapping.MappingException;
 import org.xml.sax.InputSource;
 
 /**

@@ -18,19 +18,18 @@ public class TestGetFiles extends TestCase {
     * three files, listed in name order: file1, file2, file3.
     */
    public void testLocalGetFiles() throws Exception {
-      // The path uses Windows separators: it can only pass where '\\' is the separator.
-      if (java.io.File.separatorChar != '\\') return;
       LocalFileSystem fs = new LocalFileSystem();
       fs.connect();
+      String dir = "src/test/resources/ftp/ftpuser2/ftpuser3/admin/midware/tmp/testcases/getfiles/".replace('/', java.io.File.separatorChar);
 
-      List files = fs.getFiles("testcases\\getfiles\\file*.log");
+      List files = fs.getFiles(dir + "file*.log");
       assertTrue(files.size() == 3);
       assertEquals(((FileBean)files.get(0)).getName(), "file1.log");
       assertEquals(((FileBean)files.get(1)).getName(), "file2.log");
       assertEquals(((FileBean)files.get(2)).getName(), "file3.log");
 
       // A path without a wildcard yields a one-element list naming that file.
-      files = fs.getFiles("testcases\\getfiles\\file2.log");
+      files = fs.getFiles(dir + "file2.log");
       assertTrue(files.size() == 1);
       assertEquals(((FileBean)files.get(0)).getName(), "file2.log");
       

@@ -7,7 +7,6 @@ import junit.framework.TestCase;
 
 public class TestMonitor extends TestCase {
     public TestMonitor(String name) {
-        super(name); // JUnit 3 finds the test method by this name
     }
 
     public void testMonitors() {

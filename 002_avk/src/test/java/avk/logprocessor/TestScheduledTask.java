@@ -7,7 +7,6 @@ import junit.framework.TestCase;
 public class TestScheduledTask extends TestCase {
 
 	public TestScheduledTask(String name) {
-		super(name); // JUnit 3 finds the test method by this name
 	}
 
 	public void testMonitors() {

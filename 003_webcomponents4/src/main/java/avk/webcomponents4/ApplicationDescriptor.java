@@ -13,7 +13,6 @@ import java.util.List;
 
 import org.apache.log4j.Logger;
 import org.exolab.castor.mapping.Mapping;
-import org.exolab.castor.mapping.MappingException;
 import org.exolab.castor.xml.Unmarshaller;
 import org.xml.sax.InputSource;
 
