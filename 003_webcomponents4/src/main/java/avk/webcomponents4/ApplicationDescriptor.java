@@ -264,11 +264,12 @@ public class ApplicationDescriptor {
       StringWriter writer = new StringWriter();
       char[] buffer = new char[500];
       Util.copyStreamData(reader, writer, buffer);
-      stream.close();
       return writer.getBuffer().toString();
     } catch (IOException e) {
       logger.error("Unable to read data from " + argResourceName, e);
       return "";
+    } finally {
+      closeStream(stream);
     }
   }
 
@@ -318,8 +319,12 @@ public class ApplicationDescriptor {
       // default encoding. A WException thrown inside loadComponent is wrapped here in a second
       // one.
       Reader reader = new FileReader(argXmlFileName);
-      WComponent result = loadComponent(reader);
-      return result;
+      try {
+        WComponent result = loadComponent(reader);
+        return result;
+      } finally {
+        reader.close();
+      }
     } catch (Exception e) {
       throw new WException("Unable to read XML interface definition from file " + argXmlFileName, e);
     }
@@ -345,8 +350,12 @@ public class ApplicationDescriptor {
     if (stream == null) throw new WException("Resource [" + argResourceName + "] can not be found");
     // Decoded with the platform default encoding.
     Reader reader = new InputStreamReader(stream);
-    WComponent result = loadComponent(reader);
-    return result;
+    try {
+      WComponent result = loadComponent(reader);
+      return result;
+    } finally {
+      closeStream(stream);
+    }
   }
 
   /**
@@ -365,8 +374,20 @@ public class ApplicationDescriptor {
   public WComponent loadComponent(Class argPackageMemberClass, String argResourceName) {
     InputStream is = Util.getResourceAsStream(argPackageMemberClass, argResourceName);
     Reader reader = new InputStreamReader(is);
-    WComponent result = loadComponent(reader);
-    return result;
+    try {
+      WComponent result = loadComponent(reader);
+      return result;
+    } finally {
+      closeStream(is);
+    }
+  }
+
+  private void closeStream(InputStream argStream) {
+    try {
+      argStream.close();
+    } catch (IOException e) {
+      logger.error("Unable to close resource stream", e);
+    }
   }
 
   /**

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -390,12 +391,12 @@ public abstract class WComponent implements EventSource {
     /**
      * @return unique (within application) system number for the component
      */
-    private long systemId = nextSystemId++;
+    private long systemId = nextSystemId.getAndIncrement();
 
     /**
      * Used to generate unique system ID's for all new WComponents
      */
-    private static long nextSystemId = 1;
+    private static final AtomicLong nextSystemId = new AtomicLong(1);
 
     /**
      * This method constructs name of HTML input tag for the field with specified

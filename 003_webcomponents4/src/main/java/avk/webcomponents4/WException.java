@@ -19,10 +19,9 @@ public class WException extends RuntimeException {
      * @param e
      */
     public WException(String string, Exception e) {
-        super(string);
+        super(string, e);
 
-        // The passed exception is printed to standard error and not attached, so getCause()
-        // returns null.
+        // The passed exception is attached as the cause and also printed to standard error.
         e.printStackTrace();
     }
 

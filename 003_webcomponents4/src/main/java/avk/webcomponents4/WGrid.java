@@ -174,7 +174,7 @@ public class WGrid extends avk.webcomponents4.WComponent implements SingleValueS
 				}
 				
 				if (highlightSelected && selectedRow==i && column.isClickable())
-					output.print ("</b></font>");
+					output.print ("</font></b>");
 				
 				if (column.isNobr())
 					output.print ("</nobr>");
@@ -198,12 +198,13 @@ public class WGrid extends avk.webcomponents4.WComponent implements SingleValueS
 
 	/**
 	 * Text longer than argMaxChars becomes argMaxChars-3 characters plus "...". For example, 10
-	 * characters with max 8 gives 5 characters plus "...". A max of zero disables trimming.
+	 * characters with max 8 gives 5 characters plus "...". A max of 3 or less just cuts the text.
+	 * A max of zero disables trimming.
 	 */
 	private String trimToMaxChars (String argText, int argMaxChars)
 	{
 		if (argText!=null && argMaxChars!=0 && argText.length()>argMaxChars)
-			return argText.substring(0, argMaxChars-3) + "...";
+			return argMaxChars <= 3 ? argText.substring(0, argMaxChars) : argText.substring(0, argMaxChars-3) + "...";
 		else
 			return argText;
 	}
@@ -347,7 +348,7 @@ public class WGrid extends avk.webcomponents4.WComponent implements SingleValueS
 	}
 
 	/**
-	 * Matches by equals. A value not in the list gives row -1.
+	 * Matches by equals. A value not in the list gives row -1, which selects no value.
 	 */
 	public void setSelectedValue (Object argValue)
 	{
@@ -357,7 +358,7 @@ public class WGrid extends avk.webcomponents4.WComponent implements SingleValueS
 
 	public Object getSelectedValue ()
 	{
-		return this.values.get (selectedRow);
+		return selectedRow < 0 ? null : this.values.get (selectedRow);
 	}
 
 	/**

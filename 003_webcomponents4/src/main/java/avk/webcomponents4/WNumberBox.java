@@ -27,22 +27,26 @@ public class WNumberBox extends WTextBox {
      */
     @Override
     public Object getValue() {
-        // The text is parsed on every read. Empty or non-numeric text, such as "12.5" in an
-        // integer box, throws NumberFormatException.
+        // The text is parsed on every read. Empty text gives null; non-numeric text, such as "12.5"
+        // in an integer box, throws an ApplicationError that names it.
         String text = (String) super.getValue();
-        if (text == null) {
+        if (text == null || text.trim().length() == 0) {
             return null;
         }
 
-        if (TYPE_INTEGER.equals(type)) {
-            int value = Integer.parseInt(text);
-            return new Integer(value);
-        } else if (TYPE_FLOAT.equals(type)) {
-            float value = Float.parseFloat(text);
-            return new Float(value);
-        } else {
-            // Any type other than "integer" or "float" fails here and in setValue.
-            throw new ApplicationError("Invalid type");
+        try {
+            if (TYPE_INTEGER.equals(type)) {
+                int value = Integer.parseInt(text);
+                return new Integer(value);
+            } else if (TYPE_FLOAT.equals(type)) {
+                float value = Float.parseFloat(text);
+                return new Float(value);
+            } else {
+                // Any type other than "integer" or "float" fails here and in setValue.
+                throw new ApplicationError("Invalid type");
+            }
+        } catch (NumberFormatException e) {
+            throw new ApplicationError("Invalid number [" + text + "]", e);
         }
     }
 

@@ -276,10 +276,15 @@ public class WServlet extends HttpServlet {
 		if (!fullUri.startsWith(contextUri)) {
 			throw new WException("Internal Error matching context and URI");
 		}
-		String resourcePath = fullUri.substring(contextUri.length() + 1);
+		String resourcePath = fullUri.length() > contextUri.length() ? fullUri.substring(contextUri.length() + 1) : "";
 		String resourceLocation = null;
 		if (resourcePath.startsWith(RESOURCE_DIRECT_PREFIX)) {
 			resourceLocation = resourcePath.substring(RESOURCE_DIRECT_PREFIX.length());
+			// Direct resources are the images of WImage and window backgrounds, no other class path resource
+			if (resourceLocation.contains("..") || !resourceLocation.toLowerCase().matches(".*\\.(gif|png|jpg|jpeg)")) {
+				argResponse.sendError(HttpServletResponse.SC_NOT_FOUND);
+				return true;
+			}
 		} else {
 			resourceLocation = applicationDescriptor.findResourceLocation(resourcePath);
 		}
@@ -288,8 +293,12 @@ public class WServlet extends HttpServlet {
 		logger.debug("URI [" + resourcePath + "] translated to resource [" + resourceLocation + "]");
 		
 		InputStream resourceStream = ResourceDescriptor.getStream(resourceLocation);
-		byte[] buffer = new byte[1000];
-		Util.copyStreamData(resourceStream, argResponse.getOutputStream(), buffer);
+		try {
+			byte[] buffer = new byte[1000];
+			Util.copyStreamData(resourceStream, argResponse.getOutputStream(), buffer);
+		} finally {
+			resourceStream.close();
+		}
 		return true;
 	}
 
@@ -316,9 +325,12 @@ public class WServlet extends HttpServlet {
 		}
 		OutputStream output = argResponse.getOutputStream();
 		InputStream input = new FileInputStream(staticFile);
-		byte[] buffer = new byte[1000];
-		Util.copyStreamData(input, output, buffer);
-		input.close();
+		try {
+			byte[] buffer = new byte[1000];
+			Util.copyStreamData(input, output, buffer);
+		} finally {
+			input.close();
+		}
 		return true;
 	}
 
@@ -494,6 +506,7 @@ public class WServlet extends HttpServlet {
 	        InputStream configStream =  getConfigStream(argServletConfig);
 			java.io.Reader configReader = new InputStreamReader(configStream);
 	        applicationDescriptor = (ApplicationDescriptor) helper.unmarshal(configReader);
+	        configReader.close();
 	        // Add component extensions if any
 	        List componentModulePaths = applicationDescriptor.getExtensionModulePaths();
 	        componentModulePaths.add(0, "/avk/webcomponents4/module.xml");
@@ -509,6 +522,7 @@ public class WServlet extends HttpServlet {
                 } else {
                     java.io.Reader moduleConfigReader = new InputStreamReader(moduleConfigStream);
                     ModuleDescriptor desc = (ModuleDescriptor) moduleHelper.unmarshal(moduleConfigReader);
+                    moduleConfigReader.close();
                     applicationDescriptor.getExtensionModules().add(desc);
                 }
             }

@@ -41,6 +41,11 @@ public class WTabBox extends WComponent {
         writeAttribute(output, "height", getHeight());
         writeAttribute(output, "width", getWidth());
         output.print("><tr><td>");
+        // A hidden or shared tab is not shown as the selected one: the next tab shown is, after the
+        // last one the first
+        for (int i = 0; i < getChildCount() && (selectedIndex >= getChildCount() || !getChild(selectedIndex).isVisible()
+                || ((WTab) getChild(selectedIndex)).isShared()); i++)
+            selectedIndex = (selectedIndex + 1) % getChildCount();
         for (int i = 0; i < getChildCount(); i++) {
             WTab tab = (WTab) getChild(i);
             if (!tab.isVisible()) {

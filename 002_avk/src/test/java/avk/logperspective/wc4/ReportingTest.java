@@ -105,6 +105,11 @@ public class ReportingTest extends TestCase {
         session.click("Save");
         assertEquals("[Application encountered an error\n\navk.util.ApplicationError: Please select a monitor]",
                      session.alerts.toString());
+        session.set("Source:", "Log");
+        session.set("Multiply by:", "two");
+        session.click("Save");
+        assertEquals("Application encountered an error\n\navk.util.ApplicationError: Invalid number [two]",
+                     session.alerts.get(1));
     }
 
     /** Opens the Reporting tab, with the source "Jobs" over jobs.log in the server. */

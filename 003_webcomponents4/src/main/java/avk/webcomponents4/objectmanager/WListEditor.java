@@ -141,7 +141,7 @@ public class WListEditor extends WComponent implements WListener, DataBindingEna
 	}
 	private void selectItem(int argIndex, boolean argUserInitiated) {
 		selectedIndex = argIndex;
-		if (argIndex >= 0  && argIndex < value.size()) {
+		if (argIndex >= 0  && value != null && argIndex < value.size()) {
 			if (valueSelector instanceof SingleValueSelector) {
 				SingleValueSelector selector = (SingleValueSelector)valueSelector;
 				selector.setSelectedIndex(argIndex);			
