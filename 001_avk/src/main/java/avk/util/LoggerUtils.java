@@ -46,6 +46,9 @@ public final class LoggerUtils {
             // Resolved through the class loader rather than the class, so the path is read from
             // the classpath root.
             resourceStream = (loggerUtilsClass == null ? (loggerUtilsClass = avk.util.LoggerUtils.classForName("avk.util.LoggerUtils")) : loggerUtilsClass).getClassLoader().getResourceAsStream(argResourcePath);
+            if (resourceStream == null) {
+                throw new ApplicationException("Unable to find properties " + argResourcePath);
+            }
             Properties properties = new Properties();
             properties.load(resourceStream);
             PropertyConfigurator.configure(properties);

@@ -8,7 +8,7 @@ import org.apache.log4j.Logger;
 public class PerformanceMonitor {
 
     private static Logger logger = LoggerUtils.getLogger(PerformanceMonitor.class, false);
-    private static List entries = new ArrayList();
+    private static final List entries = new ArrayList();
     private static PerformanceMonitor finalizationInstance = new PerformanceMonitor();
 
     private PerformanceMonitor() {
@@ -46,14 +46,22 @@ public class PerformanceMonitor {
     }
 
     public static void report() {
-        for (int i= 0; i < entries.size(); i++) {
-            Entry entry = (Entry)entries.get(i);
-            logger.debug("count:"+entry.executionCount+"   average:"+entry.totalTime / entry.executionCount+"ms    total:"+entry.totalTime+"ms  --  for "+entry.operationName);
+        synchronized (entries) {
+            for (int i= 0; i < entries.size(); i++) {
+                Entry entry = (Entry)entries.get(i);
+                synchronized (entry) {
+                    // An entry that timestamp has just added is not counted yet
+                    if (entry.executionCount > 0)
+                        logger.debug("count:"+entry.executionCount+"   average:"+entry.totalTime / entry.executionCount+"ms    total:"+entry.totalTime+"ms  --  for "+entry.operationName);
+                }
+            }
         }
     }
 
     public static void reset() {
-        entries = new ArrayList();
+        synchronized (entries) {
+            entries.clear();
+        }
     }
 
     static class Entry {

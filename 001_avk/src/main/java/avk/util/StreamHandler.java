@@ -1,5 +1,6 @@
 package avk.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,27 +20,27 @@ public class StreamHandler extends Thread {
     }
 
     public void run() {
-        StringBuffer buffer = new StringBuffer();
+        // Bytes, forwarded as they came: a char a byte would break multi-byte characters
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         try {
             while (true) {
                 int c = input.read();
                 if (c == -1) {
-                    if (buffer.length() > 0) {
+                    if (buffer.size() > 0) {
                         if (prefix != null) {
                             output.write(prefix.getBytes());
                         }
-                        output.write(buffer.toString().getBytes());
+                        output.write(buffer.toByteArray());
                     }
                     break;
                 }
-                char ch = (char)c;
-                buffer.append(ch);
-                if (ch == '\n') {
+                buffer.write(c);
+                if (c == '\n') {
                     if (prefix != null) {
                         output.write(prefix.getBytes());
                     }
-                    output.write(buffer.toString().getBytes());
-                    buffer = new StringBuffer();
+                    output.write(buffer.toByteArray());
+                    buffer.reset();
                 }
             }
         } catch (IOException e) {

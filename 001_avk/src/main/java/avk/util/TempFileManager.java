@@ -32,7 +32,9 @@ public class TempFileManager {
     public String createFile(String argKey, String argExtension, long argMaxIdleTime) {
         String fullName = generateNextFileName(argExtension);
         TempFileManagerItem item = new TempFileManagerItem(argKey, fullName, argMaxIdleTime);
-        items.add(item);
+        synchronized (items) {
+            items.add(item);
+        }
         return fullName;
     }
 

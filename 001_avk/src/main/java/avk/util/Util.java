@@ -77,12 +77,9 @@ public class Util {
 		if (input == null) {
 			throw new ApplicationError("Unable to find resource " + argResourcePath);
 		}
-		try {
-			OutputStream output = new FileOutputStream(argFile);
+		try (input; OutputStream output = new FileOutputStream(argFile)) {
 			byte[] buffer = new byte[1000];
 			copyStreamData(input, output, buffer);
-			input.close();
-			output.close();
 		} catch (IOException e) {
 			throw new ApplicationError("Unable to copy data to " + argFile);
 		}
@@ -327,21 +324,17 @@ public class Util {
 	 * Writes string to file
 	 */
 	public static void writeFile(String argFileName, String argContent) throws ApplicationException {
-		try {
-			FileOutputStream fos = new FileOutputStream(argFileName);
+		try (FileOutputStream fos = new FileOutputStream(argFileName)) {
 			// getBytes uses the platform default charset.
 			fos.write(argContent.getBytes());
-			fos.close();
 		} catch (IOException e) {
 			throw new ApplicationException("Unable to write to file " + argFileName, e);
 		}
 	}
 
 	public static String readFile(String argFileName) throws ApplicationException {
-		try {
-			FileInputStream fis = new FileInputStream(argFileName);
+		try (FileInputStream fis = new FileInputStream(argFileName)) {
 			String result = readStream(fis);
-			fis.close();
 			return result;
 		} catch (IOException e) {
 			throw new ApplicationException("Unable to read file " + argFileName, e);
@@ -436,6 +429,9 @@ public class Util {
 		return -1;
 	}
 
+	/** Characters that a mask matches as themselves, escaped for the pattern; the backslash first. */
+	private static final String RE_SPECIAL_CHARACTERS = "\\.()[]{}+?^$|";
+
 	/**
 	 * Method that checks if string argName matches wildcard argMask (wildcard is *).
 	 */
@@ -445,9 +441,12 @@ public class Util {
 			return true;
 		}
 		String rePattern = argMask;
-		// The dot is escaped before '*' becomes ".*"; in the other order the dot of ".*" would be
-		// escaped too. "*.txt" becomes "^.*\.txt$".
-		rePattern = Util.replace(rePattern, ".", "\\.");
+		// Regular expression characters, the dot among them, are escaped before '*' becomes ".*"; in
+		// the other order the dot of ".*" would be escaped too. "*.txt" becomes "^.*\.txt$".
+		for (int i = 0; i < RE_SPECIAL_CHARACTERS.length(); i++) {
+			String c = RE_SPECIAL_CHARACTERS.substring(i, i + 1);
+			rePattern = Util.replace(rePattern, c, "\\" + c);
+		}
 		rePattern = Util.replace(rePattern, "*", ".*");
 		rePattern = "^" + rePattern + "$";
 		try {
@@ -526,12 +525,11 @@ public class Util {
 				c2 = input2.read();
 				// Compares byte by byte; a differing byte or one file ending first gives false,
 				// and both ending together gives true.
-				if (c1 != c2) return false;
-				if (c1 < 0) break;
+				if (c1 != c2 || c1 < 0) break;
 			}
 			input1.close();
 			input2.close();
-			return true;
+			return c1 == c2;
 		} catch (IOException e) {
 			throw new ApplicationError("Error comparing files " + argFile1 + " and " + argFile2, e);
 		}

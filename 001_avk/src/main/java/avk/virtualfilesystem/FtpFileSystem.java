@@ -105,6 +105,17 @@ public class FtpFileSystem extends FileSystem {
       file = files[0];
     }
 
+    // A folder listed by a server that lists no "." entry (e.g. vsftpd) shows only its children;
+    // getFile then finds the folder's own entry
+    String name = normalizeAndSplit(normalize(argFilePath))[1];
+    if (file == null || (files.length == 1 && !file.getName().equals(name) && !file.getName().endsWith("/" + name))) {
+      FileBean bean = getFile(argFilePath);
+      if (bean == null) {
+        throw new UserException("File [" + argFilePath + "] not found");
+      }
+      return bean.getTimestamp().getTime().getTime();
+    }
+
     Calendar calendar = file.getTimestamp();
     // Converts the entry's Calendar to milliseconds since the epoch.
     long timestamp = calendar.getTime().getTime();
@@ -147,15 +158,22 @@ public class FtpFileSystem extends FileSystem {
       logger.debug("Retrieving file " + argFilePath + "...");
       // retrieveFile reports failure through its return value and reply string, not through an
       // exception.
-      boolean success = ftpClient.retrieveFile(argFilePath, fos);
+      boolean success = false;
+      try {
+        success = ftpClient.retrieveFile(argFilePath, fos);
+      } finally {
+        // The stream must be closed before TempFileReader opens the same file; a failed
+        // retrieval leaves no temp file behind.
+        fos.close();
+        if (!success) {
+          tempFile.delete();
+        }
+      }
       logger.debug(ftpClient.getReplyString());
       if (!success) {
         throw new ApplicationException("Error retrieving FTP file ["
             + argFilePath + "]. Message: " + ftpClient.getReplyString());
       }
-
-      // The stream must be closed before TempFileReader opens the same file.
-      fos.close();
 
       // Closing the returned reader deletes the temp file, so the caller owns its cleanup.
       Reader result = new TempFileReader(tempFile);
@@ -291,15 +309,28 @@ public class FtpFileSystem extends FileSystem {
           }
         }
       }
-      
-      // Several entries with no "." entry means none of them represents the path itself, so null
-      // is returned.
+
+      // For example, "/pub/a.txt" splits into parent "/pub" and name "a.txt".
+      String[] split = normalizeAndSplit(normalPath);
+
+      // With no "." entry, or a single entry of another name, the listing shows a folder's
+      // children: the folder's own entry is in its parent's listing (the root, in none, keeps what
+      // its own listing gave)
+      if (theFile == null || (!theFile.getName().equals(split[1]) && !".".equals(theFile.getName()))) {
+        FTPFile[] entries = ftpClient.listFiles(split[0]);
+        for (int i = 0; i < entries.length; i++) {
+          if (split[1].equals(entries[i].getName())) {
+            theFile = entries[i];
+            break;
+          }
+        }
+      }
+
+      // A path that its parent's listing does not show either gives null.
       if (theFile == null) {
         return null;
       }
 
-      // For example, "/pub/a.txt" splits into parent "/pub" and name "a.txt".
-      String[] split = normalizeAndSplit(normalPath);
       FileBean bean = createFileBean(split[1], split[0], theFile);
       return bean;
 

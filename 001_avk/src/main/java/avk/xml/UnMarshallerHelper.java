@@ -49,7 +49,7 @@ public class UnMarshallerHelper extends MarshallerBase {
    }
 
    /**
-    * The stream opened here is closed by the InputStream overload once parse returns.
+    * The stream opened here is closed by the InputStream overload once parse returns or fails.
     */
    public void validateSchema(String argFileName) throws Exception {
       FileInputStream fis = new FileInputStream(argFileName);
@@ -78,8 +78,11 @@ public class UnMarshallerHelper extends MarshallerBase {
       parser.setProperty("http://apache.org/xml/properties/schema/external-noNamespaceSchemaLocation", schemaSystemId);
 
       InputSource data = new InputSource(argInputStream);
-      parser.parse(data);
-      argInputStream.close();
+      try {
+         parser.parse(data);
+      } finally {
+         argInputStream.close();
+      }
    }
 
    /**
@@ -91,8 +94,12 @@ public class UnMarshallerHelper extends MarshallerBase {
             validateSchema(argFileName);
          }
          FileReader reader = new FileReader(argFileName);
-         Object result = unmarshal(reader);
-         return result;
+         try {
+            Object result = unmarshal(reader);
+            return result;
+         } finally {
+            reader.close();
+         }
 
       } catch (Exception e) {
          throw new ApplicationException("Unable to parse and unmarshal file " + argFileName, e);
@@ -111,8 +118,12 @@ public class UnMarshallerHelper extends MarshallerBase {
          }
          InputStream is = argClassLoader.getResourceAsStream(argResourceName);
          Reader reader = new InputStreamReader(is);
-         Object result = unmarshal(reader);
-         return result;
+         try {
+            Object result = unmarshal(reader);
+            return result;
+         } finally {
+            reader.close();
+         }
       } catch (Exception e) {
          throw new ApplicationException("Unable to parse and unmarshal resource " + argResourceName, e);
       }

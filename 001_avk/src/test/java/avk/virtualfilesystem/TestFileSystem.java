@@ -27,6 +27,8 @@ public class TestFileSystem extends TestCase {
       assertNormalize(fs1, "/tmp", "/tmp");
       assertFile(fs1, "/tmp/pf.out");
       assertFile(fs1, "/tmp");
+      // a folder of one file is described as the folder, not as that file
+      assertTrue(fs1.getFile("/tmp").isDirectory());
       assertFile(fs1, "/");
 
       assertFiles(fs1, "/");

@@ -29,6 +29,15 @@ public class TestFtpFile extends TestCase {
       long timestamp = fs.getTimestamp("/ftpuser3/admin/midware/tmp/testcases/ftpfile/testftp.log");
       Date date = new Date(timestamp);
       System.out.println("Timestamp: " + date.toGMTString());
+
+      // a file that is not there leaves no temp file behind
+      int tempFiles = new java.io.File("target/tmp").list().length;
+      try {
+         fs.getReader("/ftpuser3/admin/midware/tmp/testcases/ftpfile/gone.log", null);
+         fail();
+      } catch (avk.util.ApplicationException e) {
+         assertEquals(tempFiles, new java.io.File("target/tmp").list().length);
+      }
       fs.disconnect();
    }
 

@@ -32,7 +32,15 @@ public class TestGetFiles extends TestCase {
       files = fs.getFiles(dir + "file2.log");
       assertTrue(files.size() == 1);
       assertEquals(((FileBean)files.get(0)).getName(), "file2.log");
-      
+
+      // Regular expression characters of a mask match as themselves
+      java.io.File masked = new java.io.File("target/masked");
+      masked.mkdirs();
+      new java.io.File(masked, "app(1).log").createNewFile();
+      new java.io.File(masked, "app1.log").createNewFile();
+      files = fs.getFiles(masked.getPath() + java.io.File.separator + "app(1)*.log");
+      assertEquals(1, files.size());
+      assertEquals("app(1).log", ((FileBean)files.get(0)).getName());
 
       fs.disconnect();
    }

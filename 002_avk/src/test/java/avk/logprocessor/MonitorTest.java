@@ -117,6 +117,16 @@ public class MonitorTest extends TestCase
 
 	}
 
+	public void testLocalCommandOutputKeepsItsBytes() throws Exception
+	{
+		Command command = new Command();
+		command.setDirectory(".");
+		command.setCommand("printf 'caf\\303\\251\\n'");
+		StringBuffer output = new StringBuffer();
+		Assert.assertEquals(0, command.run(output));
+		Assert.assertEquals(new String(new byte[] {'c', 'a', 'f', (byte) 0xc3, (byte) 0xa9, '\n'}), output.toString());
+	}
+
 	private Monitor createCommandMonitor(String argCommand)
 	{
 		Command command = new Command();
