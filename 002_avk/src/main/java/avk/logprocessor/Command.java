@@ -101,6 +101,7 @@ public class Command {
      * 1 with the message appended.
      */
     private int runRemote(StringBuffer argStdoutBuffer) {
+        TelnetSession session = null;
         try {
             String hostname = connectionInfo.getHostname();
             String username = connectionInfo.getUsername();
@@ -109,7 +110,7 @@ public class Command {
                             hostname +
                             " as " +
                             username);
-            TelnetSession session =
+            session =
                     new TelnetSession(
                             hostname,
                             username,
@@ -133,6 +134,9 @@ public class Command {
             argStdoutBuffer.append(
                     "Error executing [" + command + "] in [" + directory + "]: ");
             argStdoutBuffer.append(e.getMessage());
+            if (session != null) {
+                session.disconnect();
+            }
             return 1;
         }
     }

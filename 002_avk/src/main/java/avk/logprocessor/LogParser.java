@@ -81,10 +81,12 @@ class LogParser {
             // Throws only when no line parsed at all. A file whose entries all fail the query
             // raises no error and simply yields no results.
             if (currentAcceptableEntry == null && !atLeastOneRecordFound) {
+                logStream.close();
                 throw new UserException("Unable to find any log entries in file [" + path + "]." +
                                         " Check your [" + logSource.getName() + "] log configuration.");
             }
         } catch (IOException e) {
+            destroy();
             throw new UserException("Unable to open log file [" + path +
                                 "] for log [" + logSource.getName() + "]", e);
         }

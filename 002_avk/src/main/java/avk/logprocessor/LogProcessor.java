@@ -205,13 +205,16 @@ public class LogProcessor implements ListMonitor {
       UnMarshallerHelper helper = new UnMarshallerHelper(LogProcessor.class,
                                                          "mapping.xml", null);
 
-      LogProcessor logProcessor = (LogProcessor) helper.unmarshal(reader);
+      LogProcessor logProcessor;
+      try {
+        logProcessor = (LogProcessor) helper.unmarshal(reader);
+      } finally {
+        reader.close();
+      }
       // homeDirectory is taken from the argument, not the file, and must be set before initialize
       // builds the tmp and data paths from it.
       logProcessor.homeDirectory = argHomeDirectory;
       logProcessor.initialize();
-
-      reader.close();
 
       return logProcessor;
     } catch (ApplicationException e) {
@@ -525,8 +528,11 @@ public class LogProcessor implements ListMonitor {
         "mapping.xml");
 
       Writer writer = new FileWriter(path);
-      helper.marshal(this, writer);
-      writer.close();
+      try {
+        helper.marshal(this, writer);
+      } finally {
+        writer.close();
+      }
     } catch (ApplicationException e) {
       throw new ApplicationError("Unable to save configuration to " + path, e);
     } catch (IOException e) {

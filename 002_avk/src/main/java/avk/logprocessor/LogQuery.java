@@ -70,6 +70,8 @@ public class LogQuery {
         long startTimestamp = System.currentTimeMillis();
 
         List result = new ArrayList();
+        // The notes are this run's only
+        userMessages.setLength(0);
 
         try {
 
@@ -125,6 +127,8 @@ public class LogQuery {
     private List createParsers () throws ApplicationException {
 
         List parserList = new ArrayList();
+        // Known to execute at once, so its finally destroys the parsers made before a failure too
+        logParsers = parserList;
 
         // Analyze and process every matching file separately
 

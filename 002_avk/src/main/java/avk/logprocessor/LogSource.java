@@ -191,8 +191,9 @@ public class LogSource {
         logger.debug("Building LogSource["+name+"] file list using path ["+path+"]");
 
         // The list is replaced, not cleared, so a caller still holding the previous list keeps it
-        // unchanged.
-        logFiles = new ArrayList ();
+        // unchanged. It is built aside and replaces the old one only with its directory timestamp,
+        // so a failed build leaves no empty list behind.
+        List newLogFiles = new ArrayList ();
         FileSystem fs = getConnectedFileSystem ();
 
         List files = null;
@@ -201,7 +202,7 @@ public class LogSource {
         if (path == null) {
             // The path is not specified, use empty list
             files = new ArrayList ();
-        } else if (path.indexOf('*') > 0) {
+        } else if (path.indexOf('*') >= 0) {
             // Use pattern search
             files = fs.getFiles (path);
         } else {
@@ -223,13 +224,14 @@ public class LogSource {
             LogFile logFile = new LogFile (this, file.getName());
             // Records the length seen when the list was built.
             logFile.setLastKnownLength (file.getLength());
-            logFiles.add(logFile);
+            newLogFiles.add(logFile);
         }
 
         // Store directory timestamp in order to have ability to detect
         // directory changes
 
         directoryTimestamp = getDirectoryTimestamp ();
+        logFiles = newLogFiles;
         logger.debug("LogSource["+name+"] directory timestamp is "+directoryTimestamp);
     }
 
@@ -417,13 +419,16 @@ public class LogSource {
             String timestamp = dateFormatter.format(Calendar.getInstance().getTime());
 
             OutputStream log = new FileOutputStream (path, append);
-            log.write ('[');
-            log.write (timestamp.getBytes());
-            log.write (']');
-            log.write (' ');
-            log.write (argEntry.getBytes());
-            log.write ('\n');
-            log.close ();
+            try {
+                log.write ('[');
+                log.write (timestamp.getBytes());
+                log.write (']');
+                log.write (' ');
+                log.write (argEntry.getBytes());
+                log.write ('\n');
+            } finally {
+                log.close ();
+            }
 
         } catch (Exception e) {
             // Any failure, including a bad date format, surfaces as WException naming the path.

@@ -68,9 +68,11 @@ public class Monitor extends ScheduledTask
 			logger.debug("Last executed on " + (lastTimestamp == null ? "never" : LogProcessor.formatDate(lastTimestamp)));
 		}
 
-		String result = run();
+		String result = run(timestamp);
 
-		timestamp = Calendar.getInstance();
+		// This run checks entries up to its start; the next one starts just after, so entries written
+		// while this one ran are checked then
+		timestamp.add(Calendar.MILLISECOND, 1);
 		setLastExecutionTimestamp(timestamp);
 		
 		boolean emailsSentOut = false;
@@ -90,7 +92,7 @@ public class Monitor extends ScheduledTask
 	/**
 	 *  Returns non-null value if alarm conditions match.
 	 */
-	private String run()
+	private String run(Calendar argStartTimestamp)
 	{
 		String monitorResult = null;
 		
@@ -140,6 +142,10 @@ public class Monitor extends ScheduledTask
 				for (int i = 0; i < results.size(); i++)
 				{
 					LogEntry entry = (LogEntry)results.get(i);
+					if (entry.getTimestamp().after(argStartTimestamp))
+					{
+						continue;
+					}
 					String content = entry.getText();
 			
 					boolean alarm = this.alarm.checkAlarmingCondition(content);

@@ -63,16 +63,16 @@ public class ReportDataSeriesLog extends ReportDataSeries {
      * both.
      */
     public void setMatchingRe(String argMatchingRe) {
-        matchingRe = argMatchingRe;
         if (argMatchingRe != null) {
             try {
                 RECompiler compiler = new RECompiler();
-                compiledMatchingRe = compiler.compile(matchingRe);
+                compiledMatchingRe = compiler.compile(argMatchingRe);
             } catch (RESyntaxException e) {
-                throw new ApplicationError("Unable to compile RE: " + matchingRe, e);
+                throw new ApplicationError("Unable to compile RE: " + argMatchingRe, e);
             }
         } else {
         	compiledMatchingRe = null;
         }
+        matchingRe = argMatchingRe;
     }
 }

@@ -219,6 +219,13 @@ public class LogProcessorTest extends TestCase {
 	assertEntry(entry, null, null, "rolling10 line2");
   }
 
+  public void testPathStartingWithTheWildcard() throws Exception {
+    Util.copyFile("testcases7/LogQuery/rolling01.log", "bare-wildcard.log");
+    List files = new LogSource("Bare", "*are-wildcard.log", null, "yyyy-MM-dd HH:mm:ss").getLogFiles();
+    assertEquals(1, files.size());
+    assertEquals("bare-wildcard.log", ((LogFile) files.get(0)).getName());
+  }
+
   //--testFileErrors
   public void testFileErrors() throws Exception {
   writeTitle("EXECUTING TEST: testFileErrors");

@@ -37,6 +37,13 @@ public class ReportTest extends TestCase {
         ReportDataSeries dataSeries2 = new ReportDataSeriesLog("Data Series 2", logSource2, "message sent in ([0-9]+)ms");
         dataSeries2.setChartMultiplicationFactor(0.1F);
         report.addDataSeries(dataSeries2);
+        // a pattern that does not compile leaves the series' pattern as it was
+        try {
+            ((ReportDataSeriesLog) dataSeries2).setMatchingRe("message sent in (");
+            fail();
+        } catch (avk.util.ApplicationError e) {
+            assertEquals("message sent in ([0-9]+)ms", dataSeries2.getMatchingRe());
+        }
 
         // Same source and pattern as series 1, but accumulated into a running hit count and
         // shifted up by 4 on the chart.

@@ -7,6 +7,7 @@ import junit.framework.TestCase;
 
 public class TestMonitor extends TestCase {
     public TestMonitor(String name) {
+        super(name);
     }
 
     public void testMonitors() {

@@ -7,6 +7,7 @@ import junit.framework.TestCase;
 public class TestScheduledTask extends TestCase {
 
 	public TestScheduledTask(String name) {
+		super(name);
 	}
 
 	public void testMonitors() {

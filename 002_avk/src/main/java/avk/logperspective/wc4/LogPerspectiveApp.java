@@ -65,11 +65,14 @@ public class LogPerspectiveApp extends WApplication implements WListener {
   private String password;
   
   public void initialize(RequestProcessingContext argContext) {
-    if(startupInitializationComplete) {
-      initializeUi(argContext);
-    }
-    else {
-      startupInitialization(argContext);
+    // One session at a time, so sessions that come together load one processor
+    synchronized(LogPerspectiveApp.class) {
+      if(startupInitializationComplete) {
+        initializeUi(argContext);
+      }
+      else {
+        startupInitialization(argContext);
+      }
     }
   }
 
@@ -154,7 +157,9 @@ public class LogPerspectiveApp extends WApplication implements WListener {
           new PatternLayout("%d{ISO8601} [%t] %-5p %c %x - %m\n"), logPath, true);
       fileAppender.setMaxFileSize("100KB");
       fileAppender.setMaxBackupIndex(1);
-      rootLogger.addAppender(fileAppender);
+      fileAppender.setName(logPath);
+      // Sessions that come while setup is pending run this again: the file keeps its one appender
+      if(rootLogger.getAppender(logPath) == null) rootLogger.addAppender(fileAppender); else fileAppender.close();
     }
     catch(IOException e) {
       e.printStackTrace();
@@ -209,11 +214,15 @@ public class LogPerspectiveApp extends WApplication implements WListener {
       
       try {
         Reader reader = logSource.getFileSystem().getReader(selectedFile.getFullPath(), null);
-        HttpServletResponse response = argContext.getResponse();
-        response.setContentType("text/plain");
-        char[] buffer = new char[2000];
-        Util.copyStreamData(reader, response.getWriter(), buffer);
-        response.getWriter().close();
+        try {
+          HttpServletResponse response = argContext.getResponse();
+          response.setContentType("text/plain");
+          char[] buffer = new char[2000];
+          Util.copyStreamData(reader, response.getWriter(), buffer);
+          response.getWriter().close();
+        } finally {
+          reader.close();
+        }
         argContext.setRenderingComplete(true);
         
       }

@@ -79,6 +79,10 @@ public class LogSourcesTest extends TestCase {
         assertEquals("ftpuser1@localhost", loaded.getUid());
         assertEquals("", loaded.getPassword());
         assertEquals("[]", session.alerts.toString());
+        // the raw text of an FTP file leaves no temp file behind
+        int tempFiles = new File("tmp").list().length;
+        session.click("ftpwhildcard01.log");
+        assertEquals(tempFiles, new File("tmp").list().length);
     }
 
     /** Editing a source shown after an FTP source gives it a connection of its own. */

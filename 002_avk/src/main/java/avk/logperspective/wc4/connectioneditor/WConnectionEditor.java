@@ -112,9 +112,10 @@ public class WConnectionEditor extends WPanel implements WListener {
 		RemoteConnectionInfo argConnectionInfo,
 		RequestProcessingContext argContext) {
 		String errorMessage=null;
+		TelnetSession ts=null;
 		try {
 			errorMessage="Successfully connected via Telnet";
-			TelnetSession ts=new TelnetSession(
+			ts=new TelnetSession(
 				argConnectionInfo.getHostname(), 
 				argConnectionInfo.getUsername(), 
 				argConnectionInfo.getPassword() 
@@ -124,6 +125,9 @@ public class WConnectionEditor extends WPanel implements WListener {
 			ts.disconnect();
 		} catch (ApplicationError e) {
 			errorMessage="Error testing Telnet connection\n\n"+e.getMessage();
+			if (ts!=null) {
+				ts.disconnect();
+			}
 		}
 		argContext.showAlert(errorMessage);
 	}
@@ -148,7 +152,7 @@ public class WConnectionEditor extends WPanel implements WListener {
 				errorMessage="Unable to connect.";
 			}	
 		} catch (Exception ex) {
-			errorMessage=ex.getMessage();
+			errorMessage=ex.getMessage()!=null ? ex.getMessage() : ex.toString();
 		} finally {
 			try {
 				con.disconnect();
