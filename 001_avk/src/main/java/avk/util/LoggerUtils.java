@@ -45,7 +45,7 @@ public final class LoggerUtils {
         try {
             // Resolved through the class loader rather than the class, so the path is read from
             // the classpath root.
-            resourceStream = (loggerUtilsClass == null ? (loggerUtilsClass = avk.util.LoggerUtils.classForName("avk.util.LoggerUtils")) : loggerUtilsClass).getClassLoader().getResourceAsStream(argResourcePath);
+            resourceStream = LoggerUtils.class.getClassLoader().getResourceAsStream(argResourcePath);
             if (resourceStream == null) {
                 throw new ApplicationException("Unable to find properties " + argResourcePath);
             }
@@ -170,18 +170,4 @@ public final class LoggerUtils {
     }
 
     private static boolean initialized = false;
-    static Class loggerUtilsClass;
-
-    /**
-     * Wraps the checked ClassNotFoundException so this can be called from a static field
-     * initializer.
-     */
-    static Class classForName(String argClass) {
-        try {
-            return Class.forName(argClass);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

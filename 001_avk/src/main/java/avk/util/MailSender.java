@@ -63,16 +63,6 @@ public class MailSender{
      */
     Session session;
 
-    private static Logger logger = Logger.getLogger(MailSender.mailSenderClass == null ? (MailSender.mailSenderClass = classForName("avk.util.MailSender")) : MailSender.mailSenderClass);
-    static Class mailSenderClass;
-
-    static Class classForName(String className){
-        try{
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e){
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
+    private static Logger logger = Logger.getLogger(MailSender.class);
 
 }

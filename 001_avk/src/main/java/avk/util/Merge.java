@@ -69,16 +69,6 @@ public final class Merge{
         Util.copyFile(argNewlyGeneratedFile, argPreviouslyGeneratedFile);
     }
 
-    private static Logger logger = LoggerUtils.getLogger(Merge.mergeClass == null ? (Merge.mergeClass = classForName("avk.util.Merge")) : Merge.mergeClass);
-    static Class mergeClass;
-
-    static Class classForName(String className){
-        try{
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e){
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
+    private static Logger logger = LoggerUtils.getLogger(Merge.class);
 
 }

@@ -22,8 +22,7 @@ public class TelnetSession {
     private String prompt;
     private static final String PS1 = "==+>";
 
-    static Class telnetSessionClass;
-    private static Logger logger = Logger.getLogger(telnetSessionClass == null ? (telnetSessionClass = loadClass("avk.util.TelnetSession")) : telnetSessionClass);
+    private static Logger logger = Logger.getLogger(TelnetSession.class);
 
     public TelnetSession(String argHostname, String argUsername, String argPassword) {
         hostname = argHostname;
@@ -274,14 +273,6 @@ public class TelnetSession {
 
     public void setShellCommand(String argShellCommand) {
         shellCommand = argShellCommand;
-    }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }

@@ -16,8 +16,7 @@ public class TempFileManager {
     private String tempFileDirectoryPath;
     private int nextFileIndex = 1;
     private List items = new ArrayList();
-    static Class tempFileManagerClass;
-    private static final Logger logger = Logger.getLogger(tempFileManagerClass == null ? (tempFileManagerClass = loadClass("avk.util.TempFileManager")) : tempFileManagerClass);
+    private static final Logger logger = Logger.getLogger(TempFileManager.class);
 
     public TempFileManager(String argTempFileDirectory) {
         tempFileDirectoryPath = argTempFileDirectory;
@@ -136,14 +135,6 @@ public class TempFileManager {
                 }
 
             }
-        }
-    }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 
