@@ -7,7 +7,6 @@ import java.util.Properties;
 
 import org.apache.log4j.Appender;
 import org.apache.log4j.BasicConfigurator;
-import org.apache.log4j.Category;
 import org.apache.log4j.Layout;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -89,7 +88,7 @@ public final class LoggerUtils {
     private static synchronized void initialize() {
         BasicConfigurator.configure();
         Logger rootLogger = Logger.getRootLogger();
-        Enumeration appenders = ((Category) (rootLogger)).getAllAppenders();
+        Enumeration appenders = rootLogger.getAllAppenders();
         // Short class name padded or cut to 22 characters, level padded to 5, then the message and
         // a newline. The same layout instance is shared by every root appender.
         Layout loggerLayout = new PatternLayout("%-22.22c{1} %-5p %m%n");
@@ -166,7 +165,6 @@ public final class LoggerUtils {
             BasicConfigurator.configure();
             initialized = true;
         }
-        return;
     }
 
     private static boolean initialized = false;
