@@ -489,7 +489,6 @@ public class Util {
 	}
 
 	public static int execute(String argOperatingSystemCommand, StringBuffer argOutputBuffer, boolean argTerminateIfFails) throws ApplicationException {
-		new CommandProcessor();
 		int result = CommandProcessor.execute(argOperatingSystemCommand, null, null, argOutputBuffer, argTerminateIfFails);
 		return result;
 	}
