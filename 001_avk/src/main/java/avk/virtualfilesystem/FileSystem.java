@@ -280,8 +280,7 @@ public abstract class FileSystem {
     // The TreeSet orders by FileBean.compareTo, so same-kind entries whose names differ only in
     // case collapse into one. Every element must be a FileBean.
     TreeSet set = new TreeSet(argInput);
-    List result = new ArrayList(set);
-    return result;
+    return new ArrayList(set);
   }
 
 }

@@ -176,8 +176,7 @@ public class FtpFileSystem extends FileSystem {
       }
 
       // Closing the returned reader deletes the temp file, so the caller owns its cleanup.
-      Reader result = new TempFileReader(tempFile);
-      return result;
+      return new TempFileReader(tempFile);
 
     } finally {
       returnConnection(connection);
@@ -233,8 +232,7 @@ public class FtpFileSystem extends FileSystem {
       FtpConnectionInfo key = new FtpConnectionInfo(hostname, username,
           password);
       BaseKeyedObjectPool pool = FtpConnectionPoolFactory.getUnlimitedPool();
-      FtpConnection connection = (FtpConnection) pool.borrowObject(key);
-      return connection;
+      return (FtpConnection) pool.borrowObject(key);
     } catch (ApplicationException e) {
       // re-throw exceptions we can understand...
       throw e;
@@ -331,8 +329,7 @@ public class FtpFileSystem extends FileSystem {
         return null;
       }
 
-      FileBean bean = createFileBean(split[1], split[0], theFile);
-      return bean;
+      return createFileBean(split[1], split[0], theFile);
 
     } catch (IOException e) {
       throw new ApplicationException(
@@ -398,8 +395,7 @@ public class FtpFileSystem extends FileSystem {
 
       }
 
-      List result = selectedFiles;
-      return result;
+      return selectedFiles;
 
     } catch (IOException e) {
       throw new ApplicationException(

@@ -48,16 +48,14 @@ public class LocalFileSystem extends FileSystem {
     verifyConnection();
     // should probably use buffering in case this method is called *WITH* ProgressReporter instance
     // in order to report file size [in bytes] as two-part progress...
-    FileReader reader = new FileReader(argFilePath);
-    return reader;
+    return new FileReader(argFilePath);
   }
 
   public long getTimestamp(String argFilePath) throws ApplicationException {
     verifyConnection();
     File file = new File(argFilePath);
     // File.lastModified returns 0 for a missing file instead of throwing.
-    long result= file.lastModified();
-    return result;
+    return file.lastModified();
   }
 
   /* (non-Javadoc)
@@ -125,8 +123,7 @@ public class LocalFileSystem extends FileSystem {
 
     }
 
-    List result = selectedFiles;
-    return result;
+    return selectedFiles;
 
   }
 
@@ -153,8 +150,7 @@ public class LocalFileSystem extends FileSystem {
     String normalPath = normalize(argFilePath);
     String[] split = normalizeAndSplit(normalPath);
     File file = new File(normalPath);
-    FileBean result = createFileBean(split[1], split[0], file);
-    return result;
+    return createFileBean(split[1], split[0], file);
   }
 
   private FileBean createFileBean(String argName, String argPath, File argFile) {
