@@ -105,8 +105,7 @@ public final class ConfigurationFactory{
     public static Configuration getConfiguration(String argName) {
         // Returns null when nothing is registered under argName, including DEFAULT_CONFIGURATION
         // before any load.
-        Configuration config = (Configuration) configurations.get(argName);
-        return config;
+        return (Configuration) configurations.get(argName);
     }
 
     /**

@@ -86,8 +86,7 @@ public class Enum {
             throw new IllegalArgumentException("ID " + argValue + " is not" +
                 " defined in Enum");
         }
-        String value = (String) values.get(idx);
-        return value;
+        return (String) values.get(idx);
     }
     
     private List ids;

@@ -87,8 +87,7 @@ public final class ReflectionHelper {
         }
         if (getMethod != null) {
             try {
-                Object result = getMethod.invoke(argObject, GETTER_PARAMS);
-                return result;
+                return getMethod.invoke(argObject, GETTER_PARAMS);
             } catch (Exception e) {
                 e.printStackTrace();
                 throw new ApplicationError("Unable to invoke getter get*() or is*() for field " + argFieldName + " of " + argObject.getClass().getName()+" method "+getMethod.getName(), e);
@@ -96,8 +95,7 @@ public final class ReflectionHelper {
         } else {
             try {
                 Field field = argObject.getClass().getField(argFieldName);
-                Object result = field.get(argObject);
-                return result;
+                return field.get(argObject);
             } catch (NoSuchFieldException e) {
                 throw new ApplicationError("Unable to locate field " + argFieldName + " or getter for " + argObject.getClass().getName(), e);
             } catch (Exception e) {
@@ -114,8 +112,7 @@ public final class ReflectionHelper {
     public static Method findGetterMethod(Class argClass, String argPrefix, String argFieldName) {
         try {
             String methodName = getMethodName(argPrefix, argFieldName);
-            Method getterMethod = argClass.getMethod(methodName, GETTER_PARAM_TYPES);
-            return getterMethod;
+            return argClass.getMethod(methodName, GETTER_PARAM_TYPES);
         } catch (NoSuchMethodException e) {
             return null;
         }

@@ -82,8 +82,7 @@ public class TempFileManager {
         if (value < 0) {
             value = -value;
         }
-        String result = Integer.toString(value, 36).toUpperCase();
-        return result;
+        return Integer.toString(value, 36).toUpperCase();
     }
 
     public static TempFileManager getInstance() {

@@ -148,8 +148,7 @@ public class Util {
 		}
 		// The cast holds because stringToCalendar always builds a GregorianCalendar.
 		GregorianCalendar lCalendar = (GregorianCalendar)Util.stringToCalendar(aString);
-		Date result = lCalendar.getTime();
-		return result;
+		return lCalendar.getTime();
 	}
 
 	public static Calendar stringToCalendar(String lValue) {
@@ -334,8 +333,7 @@ public class Util {
 
 	public static String readFile(String argFileName) throws ApplicationException {
 		try (FileInputStream fis = new FileInputStream(argFileName)) {
-			String result = readStream(fis);
-			return result;
+			return readStream(fis);
 		} catch (IOException e) {
 			throw new ApplicationException("Unable to read file " + argFileName, e);
 		}
@@ -370,8 +368,7 @@ public class Util {
 				default: buffer.append(c); break;
 			}
 		}
-		String result = buffer.toString();
-		return result;
+		return buffer.toString();
 	}
 
 	/**
@@ -451,8 +448,7 @@ public class Util {
 		rePattern = "^" + rePattern + "$";
 		try {
 			RE re = new RE(rePattern);
-			boolean matched = re.match(argName);
-			return matched;
+			return re.match(argName);
 		} catch (RESyntaxException e) {
 			throw new ApplicationException("Unable to process RE pattern [" + rePattern + "]", e);
 		}
@@ -489,8 +485,7 @@ public class Util {
 	}
 
 	public static int execute(String argOperatingSystemCommand, StringBuffer argOutputBuffer, boolean argTerminateIfFails) throws ApplicationException {
-		int result = CommandProcessor.execute(argOperatingSystemCommand, null, null, argOutputBuffer, argTerminateIfFails);
-		return result;
+		return CommandProcessor.execute(argOperatingSystemCommand, null, null, argOutputBuffer, argTerminateIfFails);
 	}
 
 	public static String execute(String argCommand) throws ApplicationException {
