@@ -95,8 +95,7 @@ public class UnMarshallerHelper extends MarshallerBase {
          }
          FileReader reader = new FileReader(argFileName);
          try {
-            Object result = unmarshal(reader);
-            return result;
+            return unmarshal(reader);
          } finally {
             reader.close();
          }
@@ -119,8 +118,7 @@ public class UnMarshallerHelper extends MarshallerBase {
          InputStream is = argClassLoader.getResourceAsStream(argResourceName);
          Reader reader = new InputStreamReader(is);
          try {
-            Object result = unmarshal(reader);
-            return result;
+            return unmarshal(reader);
          } finally {
             reader.close();
          }
@@ -139,8 +137,7 @@ public class UnMarshallerHelper extends MarshallerBase {
          unmarshaller.setClassLoader(classLoader);
          unmarshaller.setMapping(mapping);
          unmarshaller.setValidation(true);
-         Object result = unmarshaller.unmarshal(argReader);
-         return result;
+         return unmarshaller.unmarshal(argReader);
       } catch (Exception e) {
          throw new ApplicationException("Unable to parse provided stream. Message:" + e.getMessage(), e);
       }
