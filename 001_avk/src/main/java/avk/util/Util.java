@@ -24,7 +24,7 @@ public class Util {
 	/**
 	 * Third part of generateGlobalId; it grows by one on every call.
 	 */
-	private static long randomSequence = 0;
+	private static long idSequence = 0;
 	private static Random random = null;
 
 	/**
@@ -568,7 +568,7 @@ public class Util {
 	public static String generateGlobalId() {
 		long firstPart = System.currentTimeMillis();
 		long secondPart = getRandom().nextLong();
-		long thirdPart = randomSequence++;
+		long thirdPart = idSequence++;
 		// Three base-30 upper-case parts joined by dots. The random part can be negative and start
 		// with '-', and the sequence separates ids made in the same millisecond.
 		return 	Long.toString(firstPart, 30).toUpperCase() + 
