@@ -13,8 +13,8 @@ public class TelnetSessionTest extends TestCase {
     private String username1 = username;
     private String password1 = password;
 
-    public TelnetSessionTest(String arg0) {
-        super(arg0);
+    public TelnetSessionTest(String name) {
+        super(name);
     }
 
     public void testInvalidLogin() {

@@ -5,8 +5,8 @@ import junit.framework.TestCase;
 
 public class TempFileManagerTest extends TestCase {
 
-    public TempFileManagerTest(String arg0) {
-        super(arg0);
+    public TempFileManagerTest(String name) {
+        super(name);
     }
 
     public void testBasic() {
