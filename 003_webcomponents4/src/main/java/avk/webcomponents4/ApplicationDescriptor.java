@@ -47,14 +47,7 @@ public class ApplicationDescriptor {
   private Mapping castorMapping;
 
   // Logging
-  private final static Logger logger = Logger
-      .getLogger(ApplicationDescriptor.applicationDescriptorClass == null ? (ApplicationDescriptor.applicationDescriptorClass = classForName("avk.webcomponents4.ApplicationDescriptor"))
-          : ApplicationDescriptor.applicationDescriptorClass);
-  /**
-   * Holds the Class object for this type once it has been looked up. The logger initializer above
-   * fills it on first use through classForName, and later reads reuse it.
-   */
-  static Class applicationDescriptorClass;
+  private final static Logger logger = Logger.getLogger(ApplicationDescriptor.class);
 
   /**
    * Default empty constructor
@@ -451,17 +444,5 @@ public class ApplicationDescriptor {
       if (result != null) return result;
     }
     return null;
-  }
-
-  /**
-   * Turns the checked ClassNotFoundException into an error so it can be called from a static field
-   * initializer.
-   */
-  static Class classForName(String argClassName) {
-    try {
-      return Class.forName(argClassName);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

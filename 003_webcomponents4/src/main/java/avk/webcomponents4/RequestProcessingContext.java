@@ -89,13 +89,7 @@ public class RequestProcessingContext {
    */
   private StringBuffer onLoadScript;
 
-  /**
-   * The Class is looked up once and cached in the field below.
-   */
-  private static Logger logger = Logger
-      .getLogger(RequestProcessingContext.requestProcessingContextClass == null ? (RequestProcessingContext.requestProcessingContextClass = classForName("avk.webcomponents4.RequestProcessingContext"))
-          : RequestProcessingContext.requestProcessingContextClass);
-  static Class requestProcessingContextClass;
+  private static Logger logger = Logger.getLogger(RequestProcessingContext.class);
 
 
   /**
@@ -451,17 +445,5 @@ public class RequestProcessingContext {
     File f = new File(argPath);
     String result = f.getCanonicalPath();
     return result;
-  }
-  
-  
-  /**
-   * Wraps the checked ClassNotFoundException so it can be used in a static initializer.
-   */
-  static Class classForName(String argClassName) {
-    try {
-      return Class.forName(argClassName);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

@@ -63,8 +63,7 @@ public class ResourceDescriptor {
     String actualLocation = argLocation.startsWith("/") ? argLocation.substring(1) : (argLocation);
 
     // Using class to get the loader
-    ClassLoader loader = (resourceDescriptorClass == null ? (resourceDescriptorClass = classForName("avk.webcomponents4.ResourceDescriptor"))
-        : resourceDescriptorClass).getClassLoader();
+    ClassLoader loader = ResourceDescriptor.class.getClassLoader();
     // Looked up through the class loader of this class with the leading slash removed, so
     // "/tpl/a.html" is read as "tpl/a.html".
     InputStream result = loader.getResourceAsStream(actualLocation);
@@ -91,17 +90,4 @@ public class ResourceDescriptor {
    * The URI of the resource.
    */
   private String uri;
-
-  /**
-   * The cached Class of this type, set on first use by getStream.
-   */
-  static Class resourceDescriptorClass;
-
-  static Class classForName(String argClassName) {
-    try {
-      return Class.forName(argClassName);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }
