@@ -313,8 +313,7 @@ public class ApplicationDescriptor {
       // one.
       Reader reader = new FileReader(argXmlFileName);
       try {
-        WComponent result = loadComponent(reader);
-        return result;
+        return loadComponent(reader);
       } finally {
         reader.close();
       }
@@ -344,8 +343,7 @@ public class ApplicationDescriptor {
     // Decoded with the platform default encoding.
     Reader reader = new InputStreamReader(stream);
     try {
-      WComponent result = loadComponent(reader);
-      return result;
+      return loadComponent(reader);
     } finally {
       closeStream(stream);
     }
@@ -368,8 +366,7 @@ public class ApplicationDescriptor {
     InputStream is = Util.getResourceAsStream(argPackageMemberClass, argResourceName);
     Reader reader = new InputStreamReader(is);
     try {
-      WComponent result = loadComponent(reader);
-      return result;
+      return loadComponent(reader);
     } finally {
       closeStream(is);
     }

@@ -64,8 +64,7 @@ public class FieldValueProvider {
    * @return value as a string
    */
   public String getValue(Object argObject, String argField) {
-    String content = getReflectedText(argObject, argField);
-    return content;
+    return getReflectedText(argObject, argField);
   }
 
   /**
@@ -120,8 +119,7 @@ public class FieldValueProvider {
    * @return value as argObject
    */
   private Object getReflectedObject(Object argObject, String argField) {
-    Object value = (argField == null) ? "" : ReflectionHelper.getFieldValue(argObject, argField);
-    return value;
+    return (argField == null) ? "" : ReflectionHelper.getFieldValue(argObject, argField);
   }
 
 }

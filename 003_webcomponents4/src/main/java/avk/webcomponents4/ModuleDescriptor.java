@@ -173,8 +173,7 @@ public class ModuleDescriptor {
           // give the same result.
           if (!locationPrefix.endsWith("/"))
             locationPrefix = locationPrefix + "/";
-          String fullLocation = locationPrefix + locationSuffix;
-          return fullLocation;
+          return locationPrefix + locationSuffix;
         }
       } else if (resourceUri.equals(argUri)) {
         // Simple and direct match

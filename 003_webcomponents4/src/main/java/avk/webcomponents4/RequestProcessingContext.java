@@ -443,7 +443,6 @@ public class RequestProcessingContext {
     // The canonical form resolves ".", "..", symbolic links and a trailing slash. For example,
     // "/srv/app/./web/" gives "/srv/app/web".
     File f = new File(argPath);
-    String result = f.getCanonicalPath();
-    return result;
+    return f.getCanonicalPath();
   }
 }

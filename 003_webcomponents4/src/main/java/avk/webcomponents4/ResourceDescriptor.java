@@ -60,7 +60,7 @@ public class ResourceDescriptor {
    */
   public static InputStream getStream(String argLocation) {
     // First, get rid of the slash
-    String actualLocation = argLocation.startsWith("/") ? argLocation.substring(1) : (argLocation);
+    String actualLocation = argLocation.startsWith("/") ? argLocation.substring(1) : argLocation;
 
     // Using class to get the loader
     ClassLoader loader = ResourceDescriptor.class.getClassLoader();

@@ -43,14 +43,12 @@ public class WComboBox extends WComponent implements SingleValueSelector,
 
 	public void processRequest(HttpServletRequest argRequest,
 			HttpServletResponse argResponse, RequestProcessingContext argContext) {
-		int intValue;
 		String value = getFieldValue(argRequest, "select");
 
 		if (!isNullOrEmpty(value)) {
 			// A non-numeric value throws NumberFormatException. The index is not range-checked;
 			// out of range it selects nothing.
-			intValue = Integer.parseInt(value);
-			selectedIndex = intValue;
+			selectedIndex = Integer.parseInt(value);
 		}
 
 		String firedIndicator = getFieldValue(argRequest, "fired");

@@ -436,9 +436,7 @@ public abstract class WComponent implements EventSource {
 
         // getParameter returns null when the field was not submitted, which callers treat
         // differently from an empty string.
-        String value = argRequest.getParameter(fieldName);
-
-        return value;
+        return argRequest.getParameter(fieldName);
     }
 
     /**
@@ -737,9 +735,7 @@ public abstract class WComponent implements EventSource {
 
         // Starting at depth 2 lets a root that opens its own idspace still search its own
         // children.
-        WComponent found = findComponentImpl(argId, newIdspace ? 2 : 1);
-
-        return found;
+        return findComponentImpl(argId, newIdspace ? 2 : 1);
     }
 
     WComponent findComponentImpl(String argId, int argIdspaceDepth) {

@@ -77,9 +77,7 @@ public class WDateBox extends WComponent implements DataBindingEnabled {
         // Both an empty field and unparsable text give null, so callers cannot tell them apart
         // here. Use isValid() for that.
         try {
-            Calendar result = getDate();
-
-            return result;
+            return getDate();
         } catch (ParseException e) {
             return null;
         }

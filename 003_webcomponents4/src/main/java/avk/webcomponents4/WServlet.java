@@ -572,8 +572,6 @@ public class WServlet extends HttpServlet {
      * 		Context set up for the current request being processed
      */
     public static RequestProcessingContext getCurrentProcessingContext() {
-    	RequestProcessingContext context = 
-    		(RequestProcessingContext) threadToContextMap.get(Thread.currentThread());
-    	return context;
+    	return (RequestProcessingContext) threadToContextMap.get(Thread.currentThread());
     }	
 }

@@ -50,8 +50,7 @@ public class WObjectEditor extends WComponent implements WListener, ObjectEditor
 	static EditorDataProvider createDataProvider(String argProviderName) {
 		try {
 			Class dataProviderClass = Class.forName(argProviderName);
-			EditorDataProvider dataProvider = (EditorDataProvider) dataProviderClass.newInstance();
-			return dataProvider;
+			return (EditorDataProvider) dataProviderClass.newInstance();
 		} catch (Exception e) {
 			throw new WException("Unable to instantiate data provider " + argProviderName, e);
         }
