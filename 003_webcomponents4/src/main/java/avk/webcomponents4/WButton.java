@@ -100,20 +100,13 @@ public class WButton extends WComponent {
 		writeAttribute(
 				argOutput,
 				"onClick",
-				new StringBuffer().append("WButton_onClick('").append(
-						makeFieldName("click")).append("',").append(
-						renderTargetParameter()).append(",").append(
-						isValidateOnSubmit()).append(",").append(
-						confirmationMessage == null ? "null"
-								: new StringBuffer()
-										.append("'")
-										.append(
-												HtmlHelper
-														.encodeAttribute(
-																confirmationMessage,
-																'\'')).append(
-												"'").toString()).append(")")
-						.toString());
+				"WButton_onClick('" + makeFieldName("click") + "',"
+						+ renderTargetParameter() + ","
+						+ isValidateOnSubmit() + ","
+						+ (confirmationMessage == null ? "null"
+								: "'" + HtmlHelper.encodeAttribute(
+										confirmationMessage, '\'') + "'")
+						+ ")");
 	}
 	
 	public void processRequest(HttpServletRequest argRequest,

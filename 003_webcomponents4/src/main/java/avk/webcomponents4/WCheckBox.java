@@ -72,9 +72,8 @@ public class WCheckBox extends WComponent implements
 				writeAttribute(output, "checked", "on");
 			}
 			if (isClickListener()) {
-				writeAttribute(output, "onClick", new StringBuffer().append(
-						"WCheckBox_onClick('").append(
-						makeFieldName("clicked")).append("')").toString());
+				writeAttribute(output, "onClick", "WCheckBox_onClick('"
+						+ makeFieldName("clicked") + "')");
 			}
 
 			output.print('>');

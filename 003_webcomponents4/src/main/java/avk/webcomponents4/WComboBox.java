@@ -75,12 +75,10 @@ public class WComboBox extends WComponent implements SingleValueSelector,
 			// Produces onchange='WComboBox_onChange("<select>",true|false,"<fired>")', the flag
 			// being whether any listener is registered; double quotes nest inside the
 			// single-quoted attribute.
-			output.print(new StringBuffer().append(
-					"<select onchange='WComboBox_onChange(\"").append(
-					makeFieldName("select")).append("\",").append(
-					getListenerCount() > 0).append(",").append("\"").append(
-					makeFieldName("fired")).append("\"").append(")'")
-					.toString());
+			output.print("<select onchange='WComboBox_onChange(\""
+					+ makeFieldName("select") + "\","
+					+ (getListenerCount() > 0) + ",\""
+					+ makeFieldName("fired") + "\")'");
 			writeAttribute(output, "name", makeFieldName("select"));
 			output.print(">");
 			for (int i = 0, val = values.size(); i < val; ++i) {
@@ -88,8 +86,7 @@ public class WComboBox extends WComponent implements SingleValueSelector,
 				String title = FieldValueProvider.getValue(itemTitleProvider,
 						item, titleValue);
 				// The option value is the position as text, e.g. "2" for the third item.
-				renderOption(output, new StringBuffer().append("").append(i)
-						.toString(), title, i == selectedIndex);
+				renderOption(output, "" + i, title, i == selectedIndex);
 			}
 			output.println("</select>");
 		} else {
