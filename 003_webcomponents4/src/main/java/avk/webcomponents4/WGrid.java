@@ -367,7 +367,7 @@ public class WGrid extends avk.webcomponents4.WComponent implements SingleValueS
 	 */
 	public List getSelectedValues ()
 	{
-		if ("radiobutton".equals (selectorType))
+		if (SELECTOR_RADIOBUTTON.equals (selectorType))
 		{
 			List values = new ArrayList ();
 			values.add (getSelectedValue ());

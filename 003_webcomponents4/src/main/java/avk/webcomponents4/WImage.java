@@ -31,7 +31,7 @@ public class WImage extends WComponent {
         if (!isNullOrEmpty(src)) {
             String path = null;
             if (src.startsWith(RESOURCE_URL_PREFIX)) {
-                path = "resource__" + src.substring(RESOURCE_URL_PREFIX.length());
+                path = WServlet.RESOURCE_DIRECT_PREFIX + src.substring(RESOURCE_URL_PREFIX.length());
             } else {
                 path = src;
             }

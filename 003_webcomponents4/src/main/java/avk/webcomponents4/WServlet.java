@@ -184,7 +184,7 @@ public class WServlet extends HttpServlet {
 	    		targetComponent = argContext.getRenderedWindow();
 	    	} else {
 	    		// get target component
-	    		String id = argRequest.getParameter("rtarget");
+	    		String id = argRequest.getParameter(WComponent.REQUEST_TARGET_PARAM_NAME);
 	    		if (!WComponent.isNullOrEmpty(id)) {
 	    			long sysId = Long.parseLong(id);
 		    		targetComponent = WComponent.findComponentBySystemIdInList(argApplication.getWindows(), sysId);
@@ -485,7 +485,7 @@ public class WServlet extends HttpServlet {
 
         output.print("<form name='mainForm' action='' method='POST'>");
         WComponent.writeHiddenInput(output, "_target", "");
-        WComponent.writeHiddenInput(output, "rtarget", "" + argTargetComponent.getSystemId());
+        WComponent.writeHiddenInput(output, WComponent.REQUEST_TARGET_PARAM_NAME, "" + argTargetComponent.getSystemId());
         
         attr = argRequest.getParameter("_target");
         if (!"xframe".equals(attr)) {

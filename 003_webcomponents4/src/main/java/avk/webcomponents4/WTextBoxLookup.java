@@ -22,7 +22,7 @@ public abstract class WTextBoxLookup extends WTextBox implements WListener
     this.browsingWindow = argBrowsingWindow;
     // Create browse button
     this.browseButton = new WButton("Browse");
-    browseButton.setType("hyperlink");
+    browseButton.setType(WButton.TYPE_HYPERLINK);
     // Browse is a hyperlink that does not go through submit validation.
     browseButton.setValidateOnSubmit(false);
     browseButton.setTargetName("hidden");
