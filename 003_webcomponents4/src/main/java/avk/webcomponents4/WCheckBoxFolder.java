@@ -14,7 +14,7 @@ public class WCheckBoxFolder extends WCheckBox implements WListener {
 		super.setChecked(argChecked);
 		// Runs on every setChecked, including the one from processRequest, so all children follow
 		// the box.
-		for (int i = 0, val = getChildCount(); i < val; ++i) {
+		for (int i = 0, count = getChildCount(); i < count; ++i) {
 			WComponent child = getChild(i);
 			child.setVisible(argChecked);
 		}

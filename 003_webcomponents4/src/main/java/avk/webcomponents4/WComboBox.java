@@ -28,7 +28,7 @@ public class WComboBox extends WComponent implements SingleValueSelector,
 		// Each child must be a WComboBoxItem, otherwise ClassCastException; without children,
 		// values and title provider stay as set.
 		if (getChildCount() > 0) {
-			for (int i = 0, val = getChildCount(); i < val; ++i) {
+			for (int i = 0, count = getChildCount(); i < count; ++i) {
 				WComboBoxItem item = (WComboBoxItem) getChild(i);
 				values.add(item);
 			}
@@ -81,7 +81,7 @@ public class WComboBox extends WComponent implements SingleValueSelector,
 					+ makeFieldName("fired") + "\")'");
 			writeAttribute(output, "name", makeFieldName("select"));
 			output.print(">");
-			for (int i = 0, val = values.size(); i < val; ++i) {
+			for (int i = 0, count = values.size(); i < count; ++i) {
 				Object item = values.get(i);
 				String title = FieldValueProvider.getValue(itemTitleProvider,
 						item, titleValue);
@@ -155,7 +155,7 @@ public class WComboBox extends WComponent implements SingleValueSelector,
 	public void setSelectedValue(Object argValue) {
 		int idx = -1;
 
-		for (int i = 0, val = values.size(); i < val; ++i) {
+		for (int i = 0, count = values.size(); i < count; ++i) {
 			Object object = values.get(i);
 
 			if (object == argValue || object.equals(argValue)) {

@@ -342,9 +342,9 @@ public class WGrid extends avk.webcomponents4.WComponent implements SingleValueS
 		return tableValueProvider;
 	}
 
-	public void setTableValueProvider (FieldValueProvider argTableValueRender)
+	public void setTableValueProvider (FieldValueProvider argTableValueProvider)
 	{
-		tableValueProvider = argTableValueRender;
+		tableValueProvider = argTableValueProvider;
 	}
 
 	/**
@@ -369,9 +369,9 @@ public class WGrid extends avk.webcomponents4.WComponent implements SingleValueS
 	{
 		if (SELECTOR_RADIOBUTTON.equals (selectorType))
 		{
-			List values = new ArrayList ();
-			values.add (getSelectedValue ());
-			return values;
+			List selectedValues = new ArrayList ();
+			selectedValues.add (getSelectedValue ());
+			return selectedValues;
 		}
 		else
 			return checkedObjects;
