@@ -1,5 +1,5 @@
 package avk.webcomponents4;
 
-/*synthetic*/ class WTree$1
+class WTree$1
 {
 }
