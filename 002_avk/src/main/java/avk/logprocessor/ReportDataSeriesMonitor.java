@@ -29,7 +29,7 @@ public class ReportDataSeriesMonitor extends ReportDataSeries {
     protected LogSource getOperationalLogSource() {
         // Type 2 reads the monitor's log destination. Every other type reads the monitored log
         // source.
-        return monitor.getMonitorType() == 2 ? monitor.getLogDestination() : monitor.getMonitoredLogSource();
+        return monitor.getMonitorType() == Monitor.TYPE_COMMAND_OUTPUT ? monitor.getLogDestination() : monitor.getMonitoredLogSource();
     }
 
     public String getSourceTitle() {

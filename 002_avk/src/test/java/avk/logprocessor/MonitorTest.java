@@ -30,7 +30,7 @@ public class MonitorTest extends TestCase
 		processor.addLogSource(input);
 		Alarm alarm = new Alarm();
 		alarm.setPattern("NullPointerException");
-		alarm.setCondition(1);
+		alarm.setCondition(Alarm.CONDITION_MATCHED);
 
 		LogSource output = new LogSource("test log generator", "test.log");
 
@@ -137,7 +137,7 @@ public class MonitorTest extends TestCase
 
 		Alarm alarm = new Alarm();
 		alarm.setPattern("testTrigger.txt");
-		alarm.setCondition(1);
+		alarm.setCondition(Alarm.CONDITION_MATCHED);
 
 		Monitor monitor = new Monitor();
 		monitor.setEnabled(true);

@@ -55,10 +55,10 @@ public class ReportTest extends TestCase {
         LogSource logSourceM = new LogSource("Report3 Log", "report3.log");
         Alarm alarm = new Alarm();
         alarm.setPattern("alarma");
-        alarm.setCondition(1);
+        alarm.setCondition(Alarm.CONDITION_MATCHED);
         Monitor monitor = new Monitor();
         // Type 1 makes the series read the monitored log source, not the log destination.
-        monitor.setMonitorType(1);
+        monitor.setMonitorType(Monitor.TYPE_LOG_SOURCE);
         monitor.setMonitoredLogSource(logSourceM);
         monitor.setAlarm(alarm);
         ReportDataSeries dataSeriesM = new ReportDataSeriesMonitor("Data Series M", monitor);

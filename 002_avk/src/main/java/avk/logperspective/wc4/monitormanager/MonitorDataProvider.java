@@ -19,7 +19,7 @@ public class MonitorDataProvider extends EditorDataProvider {
 
   // alarm condition ids and their presentation values
   private final static avk.util.Enum CONDITION_TYPE_ENUM = new avk.util.Enum(new int[] {
-     1, 2, 3, 4, 5, 6
+     Alarm.CONDITION_MATCHED, Alarm.CONDITION_NOT_MATCHED, Alarm.CONDITION_GREATER_THAN_VALUE, Alarm.CONDITION_LESS_THAN_VALUE, Alarm.CONDITION_EQUALS_TO_VALUE, Alarm.CONDITION_NOT_EQUALS_TO_VALUE
   }, new String[] {
      "matched", "notMatched", "greater", "less", "equals", "notEquals"
   });
@@ -41,9 +41,9 @@ public class MonitorDataProvider extends EditorDataProvider {
     String selectedType = (String)selector.getSelectedValue();
     // Any other selector value, including null, throws ApplicationError.
     if ("log".equalsIgnoreCase(selectedType)) {
-      monitor.setMonitorType(1);
+      monitor.setMonitorType(Monitor.TYPE_LOG_SOURCE);
     } else if ("command".equalsIgnoreCase(selectedType)) {
-      monitor.setMonitorType(2);
+      monitor.setMonitorType(Monitor.TYPE_COMMAND_OUTPUT);
     } else {
       throw new ApplicationError("Unknown type: " + selectedType);
     }
@@ -85,7 +85,7 @@ public class MonitorDataProvider extends EditorDataProvider {
 
     SingleValueSelector typeSelector = (SingleValueSelector) argPresentation.findComponent("monitor.config.type");
     // Any type other than 1 is shown as "command".
-    typeSelector.setSelectedValue( (monitor.getMonitorType() == 1) ? "log" : "command");
+    typeSelector.setSelectedValue( (monitor.getMonitorType() == Monitor.TYPE_LOG_SOURCE) ? "log" : "command");
     
     argPresentation.findComponent("monitoring.config.timestamp").setValue(monitor.getLastExecutionTimestamp());
     
@@ -94,6 +94,6 @@ public class MonitorDataProvider extends EditorDataProvider {
     argPresentation.findComponent("monitoring.config.condition").setValue(condition);
     
     // "matched" and "notMatched" conditions have no value
-    argPresentation.findComponent("monitoring.config.conditionValue").setValue((conditionInt == 1 || conditionInt == 2) ? "" : "" + monitor.getAlarm().getConditionValue());
+    argPresentation.findComponent("monitoring.config.conditionValue").setValue((conditionInt == Alarm.CONDITION_MATCHED || conditionInt == Alarm.CONDITION_NOT_MATCHED) ? "" : "" + monitor.getAlarm().getConditionValue());
   }
 }

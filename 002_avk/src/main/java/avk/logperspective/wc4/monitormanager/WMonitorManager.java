@@ -104,7 +104,7 @@ public class WMonitorManager extends WComponent implements WListener {
         List sources = new ArrayList();
         sources.add(source);
         // Type 2 is a command monitor. Its output log is added only when it exists.
-        if (currentMonitor.getMonitorType() == 2) {
+        if (currentMonitor.getMonitorType() == Monitor.TYPE_COMMAND_OUTPUT) {
           LogSource commandOutputSource = currentMonitor.getLogDestination();
           if (commandOutputSource != null) {
             commandOutputSource.setName("Command Output");
