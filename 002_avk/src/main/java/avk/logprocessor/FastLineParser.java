@@ -201,7 +201,7 @@ public class FastLineParser extends LineParser {
 			if (! Character.isDigit(c)) {
 				break;
 			}
-			value = value * 10 + (c - (int) '0');			
+			value = value * 10 + (c - '0');			
 		}	
 		if (idx == argParsePosition.getIndex()) {
 			return -1;

@@ -21,7 +21,7 @@ public class LogFile {
     private List dateCacheList;
     private List lineCacheList;
     private int lastLineNumber;
-    private static Logger logger = LoggerUtils.getLogger(avk.logprocessor.LogFile.class);
+    private static Logger logger = LoggerUtils.getLogger(LogFile.class);
     private long lastKnownLength;
 
     public LogFile(LogSource argLogSource, String argName) {

@@ -18,8 +18,7 @@ public class ConnectionManagerDataProvider extends EditorDataProvider {
 	 * @see avk.webcomponents4.objectmanager.EditorDataProvider#presentationToValue(avk.webcomponents4.RequestProcessingContext, avk.webcomponents4.WComponent, java.lang.Object)
 	 */
 	public Object presentationToValue(RequestProcessingContext argContext, WComponent argPresentation, Object argValue) {
-		RemoteConnectionInfo value=(RemoteConnectionInfo)argPresentation.findComponent("connectionEditor").getValue(); 
-		return value;
+		return argPresentation.findComponent("connectionEditor").getValue();
 	}
 
 	/**

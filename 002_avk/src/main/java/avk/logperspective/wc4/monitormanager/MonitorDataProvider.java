@@ -7,7 +7,6 @@ import avk.util.ApplicationError;
 import avk.webcomponents4.BindingHelper;
 import avk.webcomponents4.RequestProcessingContext;
 import avk.webcomponents4.SingleValueSelector;
-import avk.webcomponents4.ValueSelector;
 import avk.webcomponents4.WComponent;
 import avk.webcomponents4.objectmanager.EditorDataProvider;
 
@@ -80,7 +79,7 @@ public class MonitorDataProvider extends EditorDataProvider {
     }
     
     SingleValueSelector selector = (SingleValueSelector) argPresentation.findComponent("monitor.config.log.list");
-    ((ValueSelector)selector).setValues(LogPerspective.getLogProcessor().getLogSources());
+    selector.setValues(LogPerspective.getLogProcessor().getLogSources());
     BindingHelper.dataToUi(argPresentation, argValue);
 
     SingleValueSelector typeSelector = (SingleValueSelector) argPresentation.findComponent("monitor.config.type");

@@ -49,7 +49,7 @@ public class DataSeriesDataProvider extends EditorDataProvider {
             dsLog.setLogSource((LogSource) logList.getSelectedValue());
 
             WTextBox reBox = (WTextBox) argPresentation.findComponent("monitorRe");
-            dsLog.setMatchingRe(((WComponent) reBox).getStringValue());            
+            dsLog.setMatchingRe(reBox.getStringValue());            
             
             return dsLog;
         } else if ("monitor".equals(selection)) {        
@@ -122,11 +122,11 @@ public class DataSeriesDataProvider extends EditorDataProvider {
         if (ds instanceof ReportDataSeriesLog) {
             logList.setSelectedValue(((ReportDataSeriesLog) ds).getLogSource());
             combo.setSelectedValue("log");
-            ((WComponent) reBox).setEditable(true);
+            reBox.setEditable(true);
         } else if (ds instanceof ReportDataSeriesMonitor) {
             monitorList.setSelectedValue(((ReportDataSeriesMonitor) ds).getMonitor());
             combo.setSelectedValue("monitor");
-            ((WComponent) reBox).setEditable(false);
+            reBox.setEditable(false);
         } else {
             throw new ApplicationError();
         }

@@ -41,6 +41,6 @@ public class ReportDataProvider extends EditorDataProvider {
         // Hidden whenever a report is shown, so a chart from an earlier run is not left beside a
         // different report. generateReport makes it visible again.
         WImage image = (WImage) argPresentation.findComponent("reportImage");
-        ((WComponent) image).setVisible(false);
+        image.setVisible(false);
     }
 }

@@ -53,7 +53,7 @@ public class WReportManager extends WComponent implements WListener {
     public void initialize(ApplicationDescriptor argAppDescriptor, WComponent argRootComponent) {
         super.initialize(argAppDescriptor, argRootComponent);
 
-        ui = (WComponent) argAppDescriptor.loadComponent(WReportManager.class, "ui.xml");
+        ui = argAppDescriptor.loadComponent(WReportManager.class, "ui.xml");
 
         listEditor = ui.findComponent("listEditor");
         listEditor.addListener(this);
