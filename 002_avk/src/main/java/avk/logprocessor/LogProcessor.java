@@ -236,7 +236,7 @@ public class LogProcessor implements ListMonitor {
    * @return Full path
    */
   private String prepareSubDirectory(String argSubDir) {
-    String dirPath = new StringBuffer().append(homeDirectory).append(File.separator).append(argSubDir).toString();
+    String dirPath = homeDirectory + File.separator + argSubDir;
     File dir = new File(dirPath);
 
     // mkdirs also creates missing parents. If the path exists as a plain file, or creation fails,
@@ -280,10 +280,10 @@ public class LogProcessor implements ListMonitor {
       try {
         source.initialize();
         logger.debug(
-          new StringBuffer().append("LogSource initialized: ").append(source.getName()).toString());
+          "LogSource initialized: " + source.getName());
       } catch (ApplicationException e) {
         logger.debug(
-          new StringBuffer().append("Unable to initialize log source: ").append(source.getName()).toString(), e);
+          "Unable to initialize log source: " + source.getName(), e);
       }
     }
 
@@ -474,7 +474,7 @@ public class LogProcessor implements ListMonitor {
    */
   public String getDataDirectoryPath() {
     // Matches the directory that initialize creates through prepareSubDirectory("data").
-    return new StringBuffer().append(homeDirectory).append(File.separator).append("data").toString();
+    return homeDirectory + File.separator + "data";
   }
 
   /**
@@ -548,7 +548,7 @@ public class LogProcessor implements ListMonitor {
    * @return Config file path
    */
   private static String getConfigFilePath(String argHomeDirectory) {
-    return new StringBuffer().append(argHomeDirectory).append(File.separator).append("config.xml").toString();
+    return argHomeDirectory + File.separator + "config.xml";
   }
 
   /**
