@@ -13,17 +13,17 @@ import java.util.Date;
 class CachedDateExtractor {
     private SimpleDateFormat format, format2;
     private Calendar cachedCalendar;
-    private String cachedDataString;
+    private String cachedDateString;
 
     CachedDateExtractor(SimpleDateFormat argFormat, SimpleDateFormat argFormat2) {
         this.format = argFormat;
         this.format2 = argFormat2;
         this.cachedCalendar = null;
-        this.cachedDataString = null;
+        this.cachedDateString = null;
     }
 
     Calendar extract(String argDateString) {
-        if (cachedDataString != null && cachedDataString.equals(argDateString)) {
+        if (cachedDateString != null && cachedDateString.equals(argDateString)) {
             // Returns the very same Calendar object as before, so a caller that changes it also
             // changes the cached result.
             return cachedCalendar;
@@ -33,7 +33,7 @@ class CachedDateExtractor {
             Date date = format.parse(argDateString);
             cachedCalendar = Calendar.getInstance();
             cachedCalendar.setTime(date);
-            cachedDataString = argDateString;
+            cachedDateString = argDateString;
             return cachedCalendar;
         } catch (ParseException e) {
             // format2 may be null. When neither format parses the string, the result is null and
@@ -43,7 +43,7 @@ class CachedDateExtractor {
                     Date date = format2.parse(argDateString);
                     cachedCalendar = Calendar.getInstance();
                     cachedCalendar.setTime(date);
-                    cachedDataString = argDateString;
+                    cachedDateString = argDateString;
                     return cachedCalendar;
                 } catch (ParseException ex) {
                     return null;

@@ -86,14 +86,14 @@ public class LogEntry {
     /**
      * A row color set on the source overrides the alternating defaults.
      */
-    public String getColor(boolean argOddRow, String argDefaultOddColor, String argDefauldEvenColor) {
+    public String getColor(boolean argOddRow, String argDefaultOddColor, String argDefaultEvenColor) {
         String ownColor = source.getRowColor();
         if (ownColor != null) {
             // -- Our source has its own color
             return ownColor;
         }
 
-        return argOddRow ? argDefaultOddColor : argDefauldEvenColor;
+        return argOddRow ? argDefaultOddColor : argDefaultEvenColor;
     }
 
     public String toString() {

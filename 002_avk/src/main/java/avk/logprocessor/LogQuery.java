@@ -45,13 +45,13 @@ public class LogQuery {
     public LogQuery (Calendar  argStartDate,
                      String           argSearchString,
                      List             argSources,
-                     int              argRecrodCount,
+                     int              argRecordCount,
                      ProgressReporter argProgressWriter) {
 
         progressWriter = argProgressWriter;
         startDate = argStartDate;
         searchString = argSearchString;
-        recordCount = argRecrodCount;
+        recordCount = argRecordCount;
         logSources = argSources;
         // Zero means no records are skipped unless setStartRecord is called before execute.
         startRecord = 0;
@@ -85,11 +85,11 @@ public class LogQuery {
 
                 // Records are taken from whichever parser has the earliest rolling date, so
                 // skipping walks the merged order of all files. The skipped entries are discarded.
-                int praserIndex = findNextPraser ();
-                if (praserIndex < 0) {
+                int parserIndex = findNextParser ();
+                if (parserIndex < 0) {
                     break;
                 }
-                LogParser parser = (LogParser)logParsers.get(praserIndex);
+                LogParser parser = (LogParser)logParsers.get(parserIndex);
                 parser.retrieve ();
             }
 
@@ -97,7 +97,7 @@ public class LogQuery {
 
             for (int k = 0; k < recordCount; k ++) {
 
-                int parserIndex = findNextPraser ();
+                int parserIndex = findNextParser ();
                 if (parserIndex < 0) {
                     break;
                 }
@@ -198,7 +198,7 @@ public class LogQuery {
      * @throws ApplicationException if unable to retrieve rolling date
      *      (I/O error).
      */
-    private int findNextPraser () throws ApplicationException {
+    private int findNextParser () throws ApplicationException {
 
         // Sentinel larger than any real date; -1 is returned when no parser has a valid date left.
         long rollingDate = Long.MAX_VALUE;

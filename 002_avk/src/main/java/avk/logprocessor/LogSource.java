@@ -298,8 +298,8 @@ public class LogSource {
         recordExcludePattern = argRecordExcludePattern;
     }
 
-    public void setDateFormat(String argDateSequence) {
-        dateFormat = argDateSequence;
+    public void setDateFormat(String argDateFormat) {
+        dateFormat = argDateFormat;
     }
 
     public String getDateFormat2() {

@@ -67,9 +67,9 @@ public class RemoteConnectionInfo
 		return this.password;
 	}
 
-	public void setPassword(String pasword)
+	public void setPassword(String argPassword)
 	{
-		this.password = pasword;
+		this.password = argPassword;
 	}
 
 	public String getHostname()
