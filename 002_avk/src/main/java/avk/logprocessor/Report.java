@@ -82,9 +82,9 @@ public class Report {
         // Only visible series add log sources, and indexOf (equals) keeps each source once even
         // when several series share it.
         for (int i = 0; i < dataSeries.size(); i++) {
-            ReportDataSeries dataSeries1 = (ReportDataSeries)dataSeries.get(i);
-            if (dataSeries1.isVisible()) {
-                LogSource logSource = dataSeries1.getOperationalLogSource();
+            ReportDataSeries series = (ReportDataSeries)dataSeries.get(i);
+            if (series.isVisible()) {
+                LogSource logSource = series.getOperationalLogSource();
                 if (logSources.indexOf(logSource) < 0) {
                     logger.debug("Adding log source " + logSource.getName());
                     logSources.add(logSource);
@@ -114,20 +114,20 @@ public class Report {
 
             // Try to match current LogEntry against all report data series
             for (int j = 0; j < dataSeries.size(); j++) {
-                ReportDataSeries dataSeries1 = (ReportDataSeries)dataSeries.get(j);
+                ReportDataSeries series = (ReportDataSeries)dataSeries.get(j);
 
                 // We are interested in this log entry only if dataSeris' log source
                 // matches log entry's one.
-                if (logEntry.getSource() == dataSeries1.getOperationalLogSource()) {
-                    boolean matched = dataSeries1.match(logEntry.getText(), matchingResult);
+                if (logEntry.getSource() == series.getOperationalLogSource()) {
+                    boolean matched = series.match(logEntry.getText(), matchingResult);
                     if (matched) {
                         int matchedValue = matchingResult.matchedValue;
-                        ReportPointValue pointValue = new ReportPointValue(logEntry.getTimestamp(), matchedValue, dataSeries1);
-                        if (dataSeries1.isCumulative()) {
+                        ReportPointValue pointValue = new ReportPointValue(logEntry.getTimestamp(), matchedValue, series);
+                        if (series.isCumulative()) {
                             // A cumulative series stores a running total per series. For example,
                             // matches of 1, 1 and 3 are stored as 1, 2 and 5, because the first
                             // point adds 0.
-                            pointValue.setValue(matchedValue + getLastValue(results, dataSeries1));
+                            pointValue.setValue(matchedValue + getLastValue(results, series));
                         }
                         results.add(pointValue);
                     }
@@ -183,13 +183,13 @@ public class Report {
         // One chart series per visible data series, keyed by the series object. Point values whose
         // series has no key are dropped below.
         for (int j = 0; j < dataSeries.size(); j++) {
-            ReportDataSeries dataSeries1 = (ReportDataSeries)dataSeries.get(j);
+            ReportDataSeries series = (ReportDataSeries)dataSeries.get(j);
 
-            if (dataSeries1.isVisible()) {
+            if (series.isVisible()) {
                 // Construct chart series name...
-                String seriesTitle = dataSeries1.getName();
-                float factor = dataSeries1.getChartMultiplicationFactor();
-                int addition = dataSeries1.getChartAdd();
+                String seriesTitle = series.getName();
+                float factor = series.getChartMultiplicationFactor();
+                int addition = series.getChartAdd();
                 String extra = "";
                 // For example, factor 0.1 with add 4 gives "Name (*0.1+4)", and add -3 gives "Name
                 // (-3)". A factor of 1 or one no greater than 0 is left out, matching
@@ -206,7 +206,7 @@ public class Report {
 
                 // Second resolution, so several points in the same second collapse into one.
                 TimeSeries chartSeries = new TimeSeries(seriesTitle, Second.class);
-                chartTimeSeries.put(dataSeries1, chartSeries);
+                chartTimeSeries.put(series, chartSeries);
                 timeSeriesCollection.addSeries(chartSeries);
             }
         }
@@ -235,11 +235,11 @@ public class Report {
         TimeSeriesCollection tinyTimeSeriesCollection = new TimeSeriesCollection();
 
         for (int j = 0; j < dataSeries.size(); j++) {
-            ReportDataSeries dataSeries1 = (ReportDataSeries)dataSeries.get(j);
+            ReportDataSeries series = (ReportDataSeries)dataSeries.get(j);
 
-            if (dataSeries1.isVisible()) {
-                TimeSeries chartSeries = (TimeSeries)chartTimeSeries.get(dataSeries1);
-                int maxValue = getMaxValue(argReportPointValues, dataSeries1);
+            if (series.isVisible()) {
+                TimeSeries chartSeries = (TimeSeries)chartTimeSeries.get(series);
+                int maxValue = getMaxValue(argReportPointValues, series);
                 // Classification uses raw values, not chart values after factor and add. A series
                 // with no points also lands in the tiny group.
                 if (maxValue <= 1) {

@@ -127,9 +127,9 @@ public abstract class ReportDataSeries {
                 argResult.matchedValue = 1;
                 return true;
             } else { // got value
-                String argValue = re.getParen(1);
+                String value = re.getParen(1);
                 argResult.matched = true;
-                argResult.matchedValue = Integer.parseInt(argValue);
+                argResult.matchedValue = Integer.parseInt(value);
                 return true;
             }
         }
