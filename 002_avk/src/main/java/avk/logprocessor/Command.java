@@ -75,19 +75,15 @@ public class Command {
 
     private int runLocal(StringBuffer argStdoutBuffer) {
         try {
-            new CommandProcessor();
-            String cmd = command;
             // The local exit code is returned unchanged. On ApplicationException the message is
             // appended to the buffer and 1 is returned.
-            int exitCode =
-                    CommandProcessor.execute(
-                            cmd,
+            return CommandProcessor.execute(
+                            command,
                             null,
                             null,
                             argStdoutBuffer,
                             false,
                             directory);
-            return exitCode;
         } catch (ApplicationException e) {
             argStdoutBuffer.append(
                     "Error executing [" + command + "] in [" + directory + "]: ");
