@@ -115,8 +115,7 @@ public class LogFile {
         String[] pathSplit = FileSystem.splitPath(logSourcePath);
         String path = pathSplit[0];
         String separator = pathSplit[1];
-        String fullPath = path + separator + name;
-        return fullPath;
+        return path + separator + name;
     }
 
     /**
@@ -144,8 +143,7 @@ public class LogFile {
                 }
             }
             Integer cachedLine = (Integer)lineCacheList.get(i - 1);
-            int cachedLineNumber = cachedLine.intValue();
-            return cachedLineNumber;
+            return cachedLine.intValue();
         }
     }
 

@@ -169,9 +169,7 @@ public class LogProcessor implements ListMonitor {
     // default pattern, 13 Dec 2004 00:01:30.000 prints as "12/13/04 00:01:30:000".
     SimpleDateFormat format = new SimpleDateFormat(outputDateFormatString);
 
-    String dateString = format.format(argCalendar.getTime());
-
-    return dateString;
+    return format.format(argCalendar.getTime());
   }
 
   /**

@@ -265,8 +265,7 @@ public class LogQuery {
         Calendar date = Calendar.getInstance();
         date.setTime(new Date(argDate));
 
-        String result = LogProcessor.formatDate (date);
-        return result;
+        return LogProcessor.formatDate (date);
     }
 
     public String getUserMessages() {

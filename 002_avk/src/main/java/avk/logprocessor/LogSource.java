@@ -133,8 +133,7 @@ public class LogSource {
      * shared between threads.
      */
     SimpleDateFormat createDateParserInstance() {
-        SimpleDateFormat df = new SimpleDateFormat (dateFormat);
-        return df;
+        return new SimpleDateFormat (dateFormat);
     }
 
     SimpleDateFormat createDateParserInstance2() {
@@ -143,8 +142,7 @@ public class LogSource {
             return null;
         }
 
-        SimpleDateFormat df = new SimpleDateFormat (dateFormat2);
-        return df;
+        return new SimpleDateFormat (dateFormat2);
     }
 
     /**
@@ -237,8 +235,7 @@ public class LogSource {
 
     private boolean isLogFileRefreshNeeded() throws ApplicationException {
 
-       boolean refreshNeeded = (directoryTimestamp != getDirectoryTimestamp ());
-       return refreshNeeded;
+       return directoryTimestamp != getDirectoryTimestamp ();
     }
 
     private long getDirectoryTimestamp () throws ApplicationException {
@@ -256,9 +253,7 @@ public class LogSource {
 
         FileSystem fs = getConnectedFileSystem ();
 
-        long timestamp = fs.getTimestamp (directory);
-
-        return timestamp;
+        return fs.getTimestamp (directory);
     }
 
     public void finalize() {
@@ -477,8 +472,7 @@ public class LogSource {
             }
         }
 
-        String result = sb.toString();
-        return result;
+        return sb.toString();
     }
 
     public void remove() {

@@ -268,8 +268,7 @@ public class Monitor extends ScheduledTask
 	{
 		try
 		{
-			LogSource result = new LogSource(name, logProcessor.getDataDirectoryPath() + "/" + getMonitorId() + "." + argSuffix + ".log");
-			return result;
+			return new LogSource(name, logProcessor.getDataDirectoryPath() + "/" + getMonitorId() + "." + argSuffix + ".log");
 		}
 		catch (ApplicationException e)
 		{

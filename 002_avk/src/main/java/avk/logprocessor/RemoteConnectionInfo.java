@@ -58,8 +58,7 @@ public class RemoteConnectionInfo
 
 	private String getY()
 	{
-		String k = this.hostname + "x" + username;
-		return k;
+		return this.hostname + "x" + username;
 	}
 
 	public String getPassword()

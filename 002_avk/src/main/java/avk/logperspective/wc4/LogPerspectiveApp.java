@@ -140,8 +140,7 @@ public class LogPerspectiveApp extends WApplication implements WListener {
 
   private String getPointerFilePath(RequestProcessingContext argContext) {
     String dir = argContext.getApplicationDirectory(); 
-    String pointerPath = dir + File.separator + POINTER_FILE_NAME;
-    return pointerPath;
+    return dir + File.separator + POINTER_FILE_NAME;
   }
   
   private void startupInitialization(RequestProcessingContext argContext) {

@@ -20,14 +20,12 @@ public class Utils {
 
 	public static String dateToString(Calendar cal) {
 		SimpleDateFormat formatter = new SimpleDateFormat( DATE_FORMAT);
-		String res = formatter.format(cal.getTime());
-		return res;
+		return formatter.format(cal.getTime());
 	}
 	
 	private static int extractNumber( String s, int pos) {
 		String str = s.substring(pos, pos+2);
-		int res = Integer.parseInt(str);
-		return res;
+		return Integer.parseInt(str);
 	}
 	
 	public static String stringReplace( String s, String from, String to) {

@@ -21,8 +21,7 @@ public class LogEntriesTableValueRenderer extends FieldValueProvider {
 
   public String getValue(Object argObject, String argField) {
     if ("text".equals(argField)) {
-      String content = ((LogEntry) argObject).getHtmlEncodedText(this.currentFilter);
-      return content;
+      return ((LogEntry) argObject).getHtmlEncodedText(this.currentFilter);
     }
     return super.getValue(argObject, argField);
   }
