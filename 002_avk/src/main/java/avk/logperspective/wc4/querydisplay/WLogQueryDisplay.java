@@ -22,7 +22,6 @@ import avk.webcomponents4.WListener;
 import avk.webcomponents4.WPageBar;
 import avk.webcomponents4.WProgress;
 
-import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -127,7 +126,6 @@ public class WLogQueryDisplay extends WComponent implements WListener {
       return;
     }
     logQueryProgress.reset(argContext);
-    PrintWriter out = new PrintWriter(System.out);
     // one extra row is requested to find out whether there is a next page
     LogQuery query = new LogQuery(date, filter, checkedSources, rows + 1, logQueryProgress);
     // The start record is page index times rows, e.g. page index 2 with 100 rows starts at record
