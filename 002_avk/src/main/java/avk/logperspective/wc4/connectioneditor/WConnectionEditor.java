@@ -111,10 +111,10 @@ public class WConnectionEditor extends WPanel implements WListener {
 	private void testTelnet(
 		RemoteConnectionInfo argConnectionInfo,
 		RequestProcessingContext argContext) {
-		String errorMessage=null;
+		String message=null;
 		TelnetSession ts=null;
 		try {
-			errorMessage="Successfully connected via Telnet";
+			message="Successfully connected via Telnet";
 			ts=new TelnetSession(
 				argConnectionInfo.getHostname(), 
 				argConnectionInfo.getUsername(), 
@@ -124,12 +124,12 @@ public class WConnectionEditor extends WPanel implements WListener {
 			ts.execute("ls");
 			ts.disconnect();
 		} catch (ApplicationError e) {
-			errorMessage="Error testing Telnet connection\n\n"+e.getMessage();
+			message="Error testing Telnet connection\n\n"+e.getMessage();
 			if (ts!=null) {
 				ts.disconnect();
 			}
 		}
-		argContext.showAlert(errorMessage);
+		argContext.showAlert(message);
 	}
 
 	/**
