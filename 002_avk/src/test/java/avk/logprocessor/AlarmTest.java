@@ -10,8 +10,8 @@ import junit.framework.TestCase;
  * @see Alarm
  */
 public class AlarmTest extends TestCase {
-    public AlarmTest(String arg0) {
-        super(arg0);
+    public AlarmTest(String name) {
+        super(name);
     }
 
     /**

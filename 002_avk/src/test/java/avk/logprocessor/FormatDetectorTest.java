@@ -13,8 +13,8 @@ import junit.framework.TestCase;
 
 public class FormatDetectorTest extends TestCase {
 	
-	public FormatDetectorTest (String arg0) {
-		super (arg0);
+	public FormatDetectorTest (String name) {
+		super (name);
 	}
 	
     public void testFormatDetectorAndDateExtraction() throws ApplicationException {

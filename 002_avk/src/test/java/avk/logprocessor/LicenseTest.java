@@ -5,8 +5,8 @@ import java.util.Calendar;
 import junit.framework.TestCase;
 
 public class LicenseTest extends TestCase {
-    public LicenseTest(String arg0) {
-        super(arg0);
+    public LicenseTest(String name) {
+        super(name);
     }
 
     /**

@@ -12,9 +12,9 @@ import junit.framework.TestCase;
 public class MonitorTest extends TestCase
 {
 
-	public MonitorTest(String arg0)
+	public MonitorTest(String name)
 	{
-		super(arg0);
+		super(name);
 	}
 
 	/**Test log monitoring procedure.

@@ -20,8 +20,8 @@ import junit.framework.TestCase;
  * images.
  */
 public class ReportTest extends TestCase {
-    public ReportTest(String arg0) {
-        super(arg0);
+    public ReportTest(String name) {
+        super(name);
     }
 
     public void testReport() throws Exception {
